@@ -1,0 +1,16 @@
+package org.zenvovan.messenger;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+
+  public static final String APPLICATION_ID = "org.zenvovan.messenger.debug";
+
+  public static final String BUILD_TYPE = "debug";
+
+  public static final int VERSION_CODE = 1;
+
+  public static final String VERSION_NAME = "0.1.0-dev-debug";
+}

@@ -1,0 +1,8 @@
+package org.zenvovan.messenger;
+
+/**
+ * Entry point that ActivityC implements so that MainActivity can be field-injected.
+ */
+public interface MainActivity_GeneratedInjector {
+  void injectMainActivity(MainActivity mainActivity);
+}

@@ -1,0 +1,67 @@
+package org.zenvovan.messenger.core.network.auth
+
+import javax.inject.Inject
+import javax.inject.Singleton
+
+import kotlin.text.Charsets
+
+import okhttp3.Request
+
+import org.zenvovan.messenger.core.crypto.SmsgCryptoPrimitives
+
+@Singleton
+class DefaultGatewayRequestSigner
+    @Inject
+    constructor(
+        private val keypair: GatewayDeviceKeypair,
+        private val clock: () -> Long = ::epochSeconds,
+        private val nonceFactory: () -> String = ::randomGatewayAuthNonce,
+    ) : GatewayRequestSigner {
+        /**
+         * Returns a copy of [request] with the Authorization header and the signed
+         * device-proof headers set (existing values of those headers are replaced).
+         */
+        override fun authenticate(
+            request: Request,
+            token: GatewaySessionToken,
+        ): Request {
+            // A missing device key and a token bound to a different key both fail before anything
+            // is signed or sent.
+            val pub = keypair.publicKey()?.toHex() ?: throw GatewayAuthException(GatewayAuthException.Reason.Storage, "gateway auth: device key missing")
+            if (!token.isBoundTo(pub)) {
+                throw GatewayAuthException(GatewayAuthException.Reason.Storage, "gateway auth: token key mismatch")
+            }
+
+            // Timestamp and nonce are read once, so the signed values exactly match the headers
+            // sent.
+            val timestamp = clock()
+            val nonce = nonceFactory()
+            val contentHashHex = request.body.sha256Hex()
+            // Signing a SHA-256 of the token text ties the signature to this session token.
+            val tokenBindingHex = SmsgCryptoPrimitives.sha256(token.token.toByteArray(Charsets.UTF_8)).toHex()
+
+            val signatureHex =
+                keypair
+                    .signRequest(
+                        method = request.method,
+                        hostAndTarget = canonicalTarget(request.url),
+                        contentSha256Hex = contentHashHex,
+                        tokenSha256Hex = tokenBindingHex,
+                        timestamp = timestamp,
+                        nonce = nonce,
+                        pubkey = pub,
+                    ).toHex()
+
+            // The token hash is signed but not sent as a header.
+            return request
+                .newBuilder()
+                .header("Authorization", token.authorizationHeader())
+                .header("X-Omega-Auth-Version", "1")
+                .header("X-Omega-Auth-Device", pub)
+                .header("X-Omega-Auth-Timestamp", timestamp.toString())
+                .header("X-Omega-Auth-Nonce", nonce)
+                .header("X-Omega-Auth-Content-SHA256", contentHashHex)
+                .header("X-Omega-Auth-Signature", signatureHex)
+                .build()
+        }
+    }

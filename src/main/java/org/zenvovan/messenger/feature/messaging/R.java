@@ -1,0 +1,6 @@
+package org.zenvovan.messenger.feature.messaging;
+
+public final class R {
+
+  private R() {}
+}

@@ -1,0 +1,8 @@
+package org.zenvovan.messenger.feature.rooms;
+
+public final class R {
+
+    private R() {
+        // Prevent instantiation
+    }
+}

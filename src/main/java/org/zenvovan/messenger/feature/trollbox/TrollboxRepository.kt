@@ -1,0 +1,76 @@
+package org.zenvovan.messenger.feature.trollbox
+
+import java.io.IOException
+import javax.inject.Inject
+import javax.inject.Singleton
+import org.zenvovan.messenger.core.network.GatewayApiService
+import org.zenvovan.messenger.core.network.GatewayHttpException
+import org.zenvovan.messenger.core.network.TrollboxSendRequest
+import org.zenvovan.messenger.rpc.TrollboxMessageDto
+
+@Singleton
+class TrollboxRepository @Inject constructor(
+    private val gateway: GatewayApiService,
+    private val localStateStore: TrollboxLocalStateStore,
+) {
+    fun cooldownUntilMs(): Long =
+        localStateStore.cooldownUntilMs()
+
+    suspend fun list(limit: Int = 50): List<TrollboxMessageDto> =
+        gateway.trollbox(null, limit).messages
+
+    /**
+     * Every outcome except Rejected stores a cooldown end, e.g. nowMs 1_000 gives 31_000 on
+     * acceptance.
+     */
+    suspend fun send(body: String, nowMs: Long = System.currentTimeMillis()): SendOutcome {
+        try {
+            val response = gateway.trollboxSend(TrollboxSendRequest(body))
+            if (response.accepted) {
+                val cooldownUntil = nowMs + 30_000L
+                localStateStore.setCooldownUntilMs(cooldownUntil)
+                return SendOutcome.Accepted(msgid = response.msgid, cooldownUntilMs = cooldownUntil)
+            }
+            // An unaccepted response gets a cooldown only when its error text reads as rate
+            // limiting. Other errors leave the stored value unchanged.
+            val cooldownUntil = rejectedCooldownUntil(nowMs, response.error)
+            if (cooldownUntil != null) {
+                localStateStore.setCooldownUntilMs(cooldownUntil)
+                return SendOutcome.RateLimited(
+                    reason = "Trollbox is rate-limited. Try again shortly.",
+                    cooldownUntilMs = cooldownUntil,
+                )
+            }
+            return SendOutcome.Rejected("Trollbox send failed. Try again.")
+        } catch (error: GatewayHttpException) {
+            return when (error.code) {
+                429 -> {
+                    // Uses the server's retry delay when present, else 30 s.
+                    val cooldownUntil = nowMs + (error.retryAfterMillis ?: 30_000L)
+                    localStateStore.setCooldownUntilMs(cooldownUntil)
+                    SendOutcome.RateLimited(
+                        reason = "Trollbox is rate-limited. Try again shortly.",
+                        cooldownUntilMs = cooldownUntil,
+                    )
+                }
+                in 500..599 -> SendOutcome.Rejected("Trollbox is temporarily unavailable. Try again shortly.")
+                else -> SendOutcome.Rejected("Trollbox send failed. Try again.")
+            }
+        } catch (_: IOException) {
+            // The request may have reached the server before the connection failed. The cooldown
+            // keeps a retry from posting the message twice.
+            val cooldownUntil = nowMs + 30_000L
+            localStateStore.setCooldownUntilMs(cooldownUntil)
+            return SendOutcome.RateLimited(
+                reason = "Trollbox send may have been delivered. Cooling down.",
+                cooldownUntilMs = cooldownUntil,
+            )
+        }
+    }
+
+    sealed interface SendOutcome {
+        data class Accepted(val msgid: String?, val cooldownUntilMs: Long) : SendOutcome
+        data class RateLimited(val reason: String, val cooldownUntilMs: Long) : SendOutcome
+        data class Rejected(val reason: String) : SendOutcome
+    }
+}

@@ -1,0 +1,35 @@
+package org.zenvovan.messenger.ui.marketplace
+
+/**
+ * Strings of 12 chars or fewer return unchanged; a 20-char string keeps its first 6 and last 4
+ * around an ellipsis.
+ */
+internal fun String.maskAddress(): String =
+    if (length <= 12) this else "${take(6)}…${takeLast(4)}"
+
+fun String.sanitizePlainText(maxLength: Int): String {
+    val safeMax = maxLength.coerceAtMost(length)
+    val cleaned = StringBuilder(safeMax)
+    for (char in this) {
+        // Checked before each append, so output never exceeds maxLength; zero yields an empty
+        // string.
+        if (cleaned.length >= maxLength) break
+        when {
+            // Line breaks and tabs collapse into a single space
+            char == '\n' || char == '\r' || char == '\t' ->
+                if (cleaned.isNotEmpty() && cleaned.last() != ' ') cleaned.append(' ')
+            isPlainTextDisplayChar(char) -> cleaned.append(char)
+        }
+    }
+    // trim drops the space left by a trailing line break.
+    return cleaned.toString().trim()
+}
+
+/**
+ * Also rejects surrogates, which removes emoji and other non-BMP characters.
+ */
+private fun isPlainTextDisplayChar(char: Char): Boolean {
+    return !Character.isISOControl(char) &&
+        !char.isSurrogate() &&
+        Character.getType(char) != Character.FORMAT.toInt()
+}
