@@ -14,7 +14,7 @@ import org.zenvovan.messenger.ui.OmegaApp
 import org.zenvovan.messenger.ui.theme.OmegaTheme
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     @Inject
     lateinit var themeManager: ThemeManager

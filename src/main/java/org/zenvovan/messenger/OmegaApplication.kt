@@ -14,7 +14,7 @@ import org.zenvovan.messenger.data.repository.ConnectionRepository
 import org.zenvovan.messenger.feature.messaging.engine.MessagingEngine
 
 @HiltAndroidApp
-class OmegaApplication : Application(), Configuration.Provider {
+class OmegaApplication : Hilt_OmegaApplication(), Configuration.Provider {
 
     @Inject
     lateinit var workerFactory: HiltWorkerFactory
