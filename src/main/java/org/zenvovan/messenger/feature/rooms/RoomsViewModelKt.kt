@@ -15,9 +15,9 @@ internal fun JoinedRoomSnapshot.toRoomSummary(): RoomSummary =
         txid = txid,
         name = name,
         topic = topic,
-        activity = formatRelativeTime(lastMessageAtEpochSeconds),
+        relative = formatRelativeTime(lastMessageAtEpochSeconds),
         retentionSummary = buildRetentionSummary(),
-        isCacheExpired = isExpired,
+        isExpired = isExpired,
         visibility = when {
             // Test both bits before the open-only branch, which would otherwise match too. Flags 3
             // gives PUBLIC_MODERATED, while flags 2 alone gives INVITE_ONLY.
@@ -54,7 +54,7 @@ private fun formatRelativeTime(
 }
 
 // Atomically updates the state and returns the second value of the pair produced by the transform.
-private inline fun <T, R> MutableStateFlow<T>.updateAndReturn(
+internal inline fun <T, R> MutableStateFlow<T>.updateAndReturn(
     transform: (T) -> Pair<T, R>,
 ): R {
     // Retry until no other writer changed the value between read and set. The transform may run

@@ -221,7 +221,7 @@ private fun TrollboxComposer(
 ) {
     val colors = LocalOmegaColors.current
     val remainingMs by rememberCooldownRemainingMs(cooldownUntilMs)
-    val normalizedBody = remember(input) { input.normalizeOutgoingTrollboxBody() }
+    val normalizedBody = remember(input) { normalizeOutgoingTrollboxBody(input) }
     // The length limit applies to the normalized body, while the counter below shows the raw input
     // length.
     val canSend = remember(normalizedBody, remainingMs, sending) {
@@ -424,7 +424,7 @@ private fun TrollboxRow(msg: TrollboxMessage, timeFormat: SimpleDateFormat) {
             fontSize = 11.sp,
             fontFamily = fontMono,
         )
-        Identicon(address = msg.address, size = 14.dp, gap = 3.dp)
+        Identicon(addr = msg.address, size = 14.dp, rounded = 3.dp)
         Text(
             text = shortAddr(msg.address),
             color = if (msg.isSelf) colors.accent else colors.textMuted,

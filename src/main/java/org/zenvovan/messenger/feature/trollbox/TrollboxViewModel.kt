@@ -1,7 +1,19 @@
 package org.zenvovan.messenger.feature.trollbox
 
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.IOException
-
+import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 import org.zenvovan.messenger.core.network.GatewayHttpException
 import org.zenvovan.messenger.rpc.TrollboxMessageDto
 
@@ -81,3 +93,166 @@ internal fun trollboxSendError(failure: Throwable): String =
         is IOException -> "Trollbox send failed. Try again."
         else -> "Trollbox send failed. Try again."
     }
+
+@HiltViewModel
+class TrollboxViewModel @Inject constructor(
+    private val repository: TrollboxRepository,
+) : ViewModel() {
+    private val _uiState = MutableStateFlow(TrollboxUiState(cooldownUntilMs = repository.cooldownUntilMs()))
+    val uiState: StateFlow<TrollboxUiState> = _uiState.asStateFlow()
+    private val refreshMutex = Mutex()
+    private var pollJob: Job? = null
+
+    fun start() {
+        // Calling start twice keeps a single poller; the first refresh runs at once, then every 15
+        // seconds.
+        if (pollJob?.isActive == true) return
+        pollJob = viewModelScope.launch {
+            while (isActive) {
+                refresh()
+                delay(15_000L)
+            }
+        }
+    }
+
+    fun stop() {
+        pollJob?.cancel()
+        pollJob = null
+    }
+
+    fun onInputChanged(text: String) {
+        val sanitized = sanitizeTrollboxComposerInput(text)
+        val wasTruncated = sanitized.length < text.length
+        _uiState.update {
+            it.copy(
+                input = sanitized,
+                error = if (wasTruncated) "Message truncated to 256 characters." else null,
+            )
+        }
+    }
+
+    fun send() {
+        val state = _uiState.value
+        val normalized = normalizeOutgoingTrollboxBody(state.input)
+        if (normalized.isEmpty()) {
+            _uiState.update { it.copy(error = "Message cannot be blank.") }
+            return
+        }
+        // Over-length or cooldown fails here silently; only a blank body gets an error.
+        if (!canSend(state = state, body = normalized)) return
+        // Blocks a second send while one is in flight.
+        if (state.sending) return
+        _uiState.update { it.copy(sending = true, input = normalized, error = null) }
+        viewModelScope.launch {
+            val nowMs = System.currentTimeMillis()
+            // A thrown error becomes Rejected, so sending is reset on every path.
+            val outcome = runCatching { repository.send(normalized, nowMs) }
+                .getOrElse { throwable ->
+                    TrollboxRepository.SendOutcome.Rejected(trollboxSendError(throwable))
+                }
+            when (outcome) {
+                is TrollboxRepository.SendOutcome.Accepted -> {
+                    _uiState.update {
+                        it.copy(
+                            input = "",
+                            sending = false,
+                            cooldownUntilMs = outcome.cooldownUntilMs,
+                            error = null,
+                        )
+                    }
+                    // Fetches the list at once so the accepted message appears without waiting for
+                    // the next poll.
+                    refresh()
+                }
+
+                is TrollboxRepository.SendOutcome.RateLimited -> {
+                    _uiState.update {
+                        it.copy(
+                            sending = false,
+                            cooldownUntilMs = outcome.cooldownUntilMs,
+                            error = outcome.reason,
+                        )
+                    }
+                }
+
+                is TrollboxRepository.SendOutcome.Rejected -> {
+                    _uiState.update { it.copy(sending = false, error = outcome.reason) }
+                }
+            }
+        }
+    }
+
+    fun canSend(
+        state: TrollboxUiState = _uiState.value,
+        body: String = normalizeOutgoingTrollboxBody(state.input),
+        remainingMs: Long = rateLimitRemainingMs(state),
+    ): Boolean = body.isNotEmpty() &&
+        body.length <= 256 &&
+        remainingMs <= 0L
+
+    fun rateLimitRemainingMs(
+        state: TrollboxUiState = _uiState.value,
+        nowMs: Long = System.currentTimeMillis(),
+    ): Long = (state.cooldownUntilMs - nowMs).coerceAtLeast(0L)
+
+    private suspend fun refresh() {
+        // A refresh already in flight makes this call a no-op.
+        if (!refreshMutex.tryLock()) return
+        try {
+            _uiState.update { current ->
+                if (current.messages.isEmpty() && !current.loading) current.copy(loading = true) else current
+            }
+
+            val outcome = runCatching { repository.list() }
+            outcome.onSuccess { list ->
+                _uiState.update { state ->
+                    val merged = merge(state.messages, list)
+                    // Returning the same state leaves uiState untouched when the poll brought
+                    // nothing new.
+                    if (merged === state.messages && !state.loading && state.error == null) state
+                    else state.copy(messages = merged, loading = false, error = null)
+                }
+            }
+            outcome.onFailure { throwable ->
+                val error = trollboxRefreshError(throwable)
+                _uiState.update { state ->
+                    if (state.error == error && !state.loading) state
+                    else state.copy(loading = false, error = error)
+                }
+            }
+        } finally {
+            // Runs on failure and cancellation too, so later refreshes are never locked out.
+            refreshMutex.unlock()
+        }
+    }
+
+    // Returns the existing list instance when nothing changed, so callers can skip the state update.
+    private fun merge(
+        existing: List<TrollboxMessage>,
+        incoming: List<TrollboxMessageDto>,
+    ): List<TrollboxMessage> {
+        if (incoming.isEmpty()) return existing
+        val selfAddresses = existing.filter { it.isSelf }.map { it.address }.toSet()
+        // Existing entries come first, so on a duplicate id the already shown entry is kept.
+        // isSelf comes only from addresses already flagged in existing, so a fetch alone never
+        // marks a new address as self.
+        val next = (existing + incoming.map { dto ->
+            TrollboxMessage(
+                id = dto.idString(),
+                address = dto.address,
+                body = dto.message,
+                timestampMs = normalizedTrollboxTimestampMs(dto.timestamp),
+                isSelf = dto.address in selfAddresses,
+            )
+        })
+            .distinctBy { it.id }
+            .sortedBy { it.timestampMs }
+            .takeLast(200)
+        return if (next == existing) existing else next
+    }
+
+    override fun onCleared() {
+        stop()
+        super.onCleared()
+    }
+}

@@ -203,7 +203,7 @@ private fun DirectoryList(
         items(rooms, key = { it.txid }) { room ->
             RoomCard(
                 room = room,
-                joinInFlight = room.txid in pendingRoomTxids,
+                joinInFlight = room.txid.lowercase() in pendingRoomTxids,
                 onJoinToggle = { onJoinToggle(room) },
             )
         }

@@ -2,6 +2,7 @@ package org.zenvovan.messenger.ui.directory
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -13,6 +14,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.zenvovan.messenger.data.repository.RoomRepository
 
+@HiltViewModel
 class DirectoryViewModel @Inject constructor(
     private val repository: RoomRepository,
 ) : ViewModel() {

@@ -26,6 +26,7 @@ import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 import org.zenvovan.messenger.ui.theme.LocalOmegaColors
 
@@ -59,9 +60,11 @@ fun DMScreen(
     }
     // Pager → ViewModel sync
     LaunchedEffect(pagerState) {
-        // This emits the starting page right away, then each later change. During an animated jump
+        // The starting page is skipped, so the pager's first page never overwrites the tab that the
+        // route or the saved state gives; each later change is reported. During an animated jump
         // across several tabs, the page in between may be reported too.
         snapshotFlow { pagerState.currentPage }
+            .drop(1)
             .collect { page -> viewModel.selectTab(page) }
     }
 
@@ -126,7 +129,7 @@ fun DMScreen(
                         loading = uiState.loading,
                         error = uiState.error,
                         onRecipientChange = { v -> viewModel.updateCompose(recipient = v) },
-                        onPayloadChange   = { v -> viewModel.updateCompose(payloadText = v) },
+                        onBodyChange      = { v -> viewModel.updateCompose(body = v) },
                         onSend = viewModel::sendMessage,
                         modifier = Modifier.fillMaxSize()
                     )

@@ -17,7 +17,7 @@ import org.zenvovan.messenger.core.db.dao.MessagesDao
 import org.zenvovan.messenger.core.db.dao.OutboxDao
 
 @HiltViewModel
-class DMViewModel @Inject constructor(
+class DMViewModel @Inject internal constructor(
     messagesDao: MessagesDao,
     private val outboxDao: OutboxDao,
     private val messageSender: DmMessageSender,

@@ -3,7 +3,7 @@ package org.zenvovan.messenger.ui.settings
 import org.zenvovan.messenger.rpc.DaemonConnectionProfile
 import org.zenvovan.messenger.rpc.normalizeAndValidate
 
-internal data class ConnectionFormState(
+data class ConnectionFormState(
     val host: String = "",
     val rpcPort: String = "7778",
     val zmqPort: String = "7780",
@@ -25,7 +25,7 @@ internal data class ConnectionFormState(
         }
 
         return runCatching {
-            DaemonConnectionProfile(
+            normalizeAndValidate(DaemonConnectionProfile(
                 host = host,
                 rpcPort = rpcPortValue,
                 zmqPort = zmqPortValue,
@@ -33,7 +33,7 @@ internal data class ConnectionFormState(
                 rpcPassword = rpcPassword,
                 tlsPinnedCertSha256 = tlsPinnedCertSha256,
                 torEnabled = torEnabled,
-            ).normalizeAndValidate()
+            ))
         }.exceptionOrNull()?.message
     }
 
@@ -50,7 +50,7 @@ internal data class ConnectionFormState(
         }
 
         return runCatching {
-            DaemonConnectionProfile(
+            normalizeAndValidate(DaemonConnectionProfile(
                 host = host,
                 rpcPort = rpcPortValue,
                 zmqPort = zmqPortValue,
@@ -58,7 +58,7 @@ internal data class ConnectionFormState(
                 rpcPassword = rpcPassword,
                 tlsPinnedCertSha256 = tlsPinnedCertSha256,
                 torEnabled = torEnabled,
-            ).normalizeAndValidate()
+            ))
         }.getOrNull()
     }
 }

@@ -2,6 +2,7 @@ package org.zenvovan.messenger.ui.settings
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.atomic.AtomicLong
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -18,6 +19,7 @@ import org.zenvovan.messenger.data.repository.ConnectionRepository
 import org.zenvovan.messenger.domain.usecase.TestDaemonConnectionUseCase
 import org.zenvovan.messenger.rpc.DaemonConnectionProfile
 
+@HiltViewModel
 class ConnectionViewModel @Inject constructor(
     private val themeManager: ThemeManager,
     private val connectionRepository: ConnectionRepository,
@@ -59,8 +61,8 @@ class ConnectionViewModel @Inject constructor(
         }
     }
 
-    fun updateForm(transform: ConnectionFormState.() -> ConnectionFormState) {
-        _form.value = _form.value.transform()
+    fun updateForm(transform: (ConnectionFormState) -> ConnectionFormState) {
+        _form.value = transform(_form.value)
     }
 
     fun selectAccessMode(mode: AppAccessMode) {

@@ -13,7 +13,7 @@ import org.zenvovan.messenger.data.repository.ContactRepository
  * Every call goes straight to contactsDao with no caching layer.
  */
 @Singleton
-class DefaultContactRepository @Inject constructor(
+class DefaultContactRepository @Inject internal constructor(
     private val db: OmegaDatabase
 ) : ContactRepository {
     override fun observeAll(): Flow<List<ContactEntity>> = db.contactsDao().observeAll()

@@ -14,7 +14,7 @@ import org.zenvovan.messenger.data.repository.MessageRepository
  * All reads and writes go to the local database; no network I/O happens in this class.
  */
 @Singleton
-class DefaultMessageRepository @Inject constructor(
+class DefaultMessageRepository @Inject internal constructor(
     private val db: OmegaDatabase
 ) : MessageRepository {
     override fun observeConversation(conversationId: String): Flow<List<MessageEntity>> {

@@ -12,7 +12,7 @@ import org.zenvovan.messenger.core.network.GatewayApiService
 import org.zenvovan.messenger.data.repository.RoomRepository
 
 @Singleton
-class DefaultRoomRepository @Inject constructor(
+class DefaultRoomRepository @Inject internal constructor(
     private val db: OmegaDatabase,
     private val gateway: GatewayApiService
 ) : RoomRepository {

@@ -87,7 +87,7 @@ private fun SmsgRoomDto.toEntityOrNull(): RoomEntity? {
         name = sanitizedName,
         topic = canonicalTopic,
         flags = flags,
-        retention = retention.coerceIn(MIN_RETENTION_DAYS, MAX_RETENTION_DAYS),
+        retentionDays = retention.coerceIn(MIN_RETENTION_DAYS, MAX_RETENTION_DAYS),
         joined = false
     )
 }

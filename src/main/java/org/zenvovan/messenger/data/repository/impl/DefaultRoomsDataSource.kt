@@ -33,7 +33,7 @@ class DefaultRoomsDataSource @Inject constructor(
                         flags = room.flags,
                         retentionDays = room.retentionDays,
                         lastMessageAtEpochSeconds = room.lastMessageAtEpochSeconds,
-                        expired = room.isExpired,
+                        isExpired = room.isExpired,
                     )
                 }
                 .toList()
