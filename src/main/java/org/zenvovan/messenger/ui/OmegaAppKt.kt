@@ -34,8 +34,8 @@ internal val settingsIcon: @Composable () -> Unit = @Composable {
 
 /**
  * This type matches the content parameter of Navigation Compose's composable(), so each lambda can
- * be passed to it directly. Every lambda ignores its NavBackStackEntry, so route arguments never
- * reach these screens, and each screen fills the whole destination.
+ * be passed to it directly. Every lambda ignores its NavBackStackEntry, so route arguments reach a
+ * screen only through its view model's SavedStateHandle, and each screen fills the whole destination.
  */
 internal val dmScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { _ ->
     DMScreen(modifier = Modifier.fillMaxSize())

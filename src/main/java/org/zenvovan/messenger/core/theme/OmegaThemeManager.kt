@@ -43,8 +43,8 @@ class OmegaThemeManager @Inject constructor(
         prefs.edit { putString(KEY_THEME_ID, themeId.name) }
     }
 
-    override val currentTheme: OmegaThemeSpec
-        get() = _activeTheme.value
+    override fun getCurrentTheme(): OmegaThemeSpec =
+        _activeTheme.value
 
     override suspend fun listAvailableThemes(): List<ThemeManifest> =
         repository.listAvailableThemes()
