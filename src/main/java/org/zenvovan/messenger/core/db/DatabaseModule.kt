@@ -17,7 +17,7 @@ import org.zenvovan.messenger.core.crypto.DatabasePassphraseProvider
  * [DatabasePassphraseProvider] at provider time.
  */
 @Module
-internal object DatabaseModule {
+object DatabaseModule {
 
     /**
      * The passphrase is read once; the singleton keeps this keyed database for the process

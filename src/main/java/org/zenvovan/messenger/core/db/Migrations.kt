@@ -77,11 +77,12 @@ internal val MIGRATION_3_4 = object : Migration(3, 4) {
     }
 }
 
-/** v4 → v5: adds optional received timestamp and outbox sender address. */
+/** v4 → v5: adds optional received and expiry timestamps and outbox sender address. */
 internal val MIGRATION_4_5 = object : Migration(4, 5) {
     override fun migrate(db: SupportSQLiteDatabase) {
         // Nullable, so rows that predate this version read as NULL.
         db.execSQL("ALTER TABLE `messages` ADD COLUMN `receivedAtEpochSeconds` INTEGER")
+        db.execSQL("ALTER TABLE `messages` ADD COLUMN `expiresAtEpochSeconds` INTEGER")
         db.execSQL("ALTER TABLE `outbox` ADD COLUMN `senderAddress` TEXT")
     }
 }

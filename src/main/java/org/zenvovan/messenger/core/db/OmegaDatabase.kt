@@ -9,7 +9,7 @@ import org.zenvovan.messenger.core.db.dao.SettingsDao
 import org.zenvovan.messenger.core.db.dao.TransactionsDao
 
 // Migrations are registered explicitly in DatabaseModule.provideOmegaDatabase().
-internal abstract class OmegaDatabase : RoomDatabase() {
+abstract class OmegaDatabase : RoomDatabase() {
     /**
      * Room's generated subclass implements these accessors, and every DAO runs on this database's
      * connections.

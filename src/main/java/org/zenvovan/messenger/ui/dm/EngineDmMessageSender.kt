@@ -3,25 +3,26 @@ package org.zenvovan.messenger.ui.dm
 import javax.inject.Inject
 import javax.inject.Singleton
 
+import org.zenvovan.messenger.feature.messaging.engine.MessagingEngine
 import org.zenvovan.messenger.feature.messaging.engine.SendDirectMessageRequest
-import org.zenvovan.messenger.feature.messaging.engine.SendDirectMessageUseCase
 
 /**
- * One shared instance, holding nothing but the use case.
+ * One shared instance, holding nothing but the engine. The engine queues the message and enqueues
+ * OutboxWorker, so a DM is sent at once rather than at the next start.
  */
 @Singleton
 class EngineDmMessageSender @Inject constructor(
-    private val sendDirectMessageUseCase: SendDirectMessageUseCase,
+    private val engine: MessagingEngine,
 ) : DmMessageSender {
     /**
-     * Named arguments matter because the request orders its fields recipient, body, sender, unlike
-     * this method.
+     * Named arguments matter because the request orders its fields recipient, plaintext, sender,
+     * unlike this method.
      */
     override suspend fun send(senderAddress: String, recipientAddress: String, body: String) {
-        sendDirectMessageUseCase(
+        engine.sendDirectMessage(
             SendDirectMessageRequest(
                 recipientAddress = recipientAddress,
-                body = body,
+                plaintext = body,
                 senderAddress = senderAddress,
             ),
         )

@@ -3,34 +3,34 @@ package org.zenvovan.messenger.ui.dm;
 import dagger.internal.Factory;
 import dagger.internal.Provider;
 
-import org.zenvovan.messenger.feature.messaging.engine.SendDirectMessageUseCase;
+import org.zenvovan.messenger.feature.messaging.engine.MessagingEngine;
 
 /**
- * Builds an EngineDmMessageSender that wraps the SendDirectMessageUseCase taken from its provider.
+ * Builds an EngineDmMessageSender that wraps the MessagingEngine taken from its provider.
  */
 public final class EngineDmMessageSender_Factory implements Factory<EngineDmMessageSender> {
-  private final Provider<SendDirectMessageUseCase> sendDirectMessageUseCaseProvider;
+  private final Provider<MessagingEngine> engineProvider;
 
   private EngineDmMessageSender_Factory(
-      Provider<SendDirectMessageUseCase> sendDirectMessageUseCaseProvider) {
-    this.sendDirectMessageUseCaseProvider = sendDirectMessageUseCaseProvider;
+      Provider<MessagingEngine> engineProvider) {
+    this.engineProvider = engineProvider;
   }
 
   /**
-   * The use case is fetched again on each call, and a new sender is returned every time.
+   * The engine is fetched again on each call, and a new sender is returned every time.
    */
   @Override
   public EngineDmMessageSender get() {
-    return newInstance(sendDirectMessageUseCaseProvider.get());
+    return newInstance(engineProvider.get());
   }
 
   public static EngineDmMessageSender_Factory create(
-      Provider<SendDirectMessageUseCase> sendDirectMessageUseCaseProvider) {
-    return new EngineDmMessageSender_Factory(sendDirectMessageUseCaseProvider);
+      Provider<MessagingEngine> engineProvider) {
+    return new EngineDmMessageSender_Factory(engineProvider);
   }
 
   public static EngineDmMessageSender newInstance(
-      SendDirectMessageUseCase sendDirectMessageUseCase) {
-    return new EngineDmMessageSender(sendDirectMessageUseCase);
+      MessagingEngine engine) {
+    return new EngineDmMessageSender(engine);
   }
 }

@@ -3,7 +3,7 @@ package org.zenvovan.messenger.core.db.dao
 import kotlinx.coroutines.flow.Flow
 import org.zenvovan.messenger.core.db.entity.ContactEntity
 
-internal interface ContactsDao {
+interface ContactsDao {
     /**
      * Keyed by address: inserts a new contact or overwrites the one with the same address.
      */

@@ -3,7 +3,7 @@ package org.zenvovan.messenger.core.db.dao
 import kotlinx.coroutines.flow.Flow
 import org.zenvovan.messenger.core.db.entity.MessageEntity
 
-internal interface MessagesDao {
+interface MessagesDao {
     suspend fun insertIgnore(message: MessageEntity): Long
 
     suspend fun existsMessageId(messageId: String): Boolean

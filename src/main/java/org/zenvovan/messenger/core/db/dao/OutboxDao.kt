@@ -6,6 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import kotlinx.coroutines.flow.Flow
+import org.zenvovan.messenger.core.db.OutboxPolicy
 import org.zenvovan.messenger.core.db.entity.OutboxEntity
 
 @Dao
@@ -19,7 +20,7 @@ abstract class OutboxDao {
     @Query("SELECT * FROM outbox ORDER BY createdAtEpochSeconds DESC")
     abstract fun observeAll(): Flow<List<OutboxEntity>>
 
-    @Query("SELECT * FROM outbox WHERE kind IN ('DIRECT_MESSAGE', 'DIRECT_PROFILE') ORDER BY nextAttemptEpochSeconds")
+    @Query("SELECT * FROM outbox WHERE transport = 'dm' ORDER BY createdAtEpochSeconds DESC")
     abstract fun observeDirectOutbox(): Flow<List<OutboxEntity>>
 
     @Query(
@@ -27,7 +28,7 @@ abstract class OutboxDao {
             "WHERE status = 'SENDING' " +
             "OR (status = 'PENDING' AND retryCount < 8) " +
             "OR (status = 'FAILED' AND retryCount < 8) " +
-            "ORDER BY nextAttemptEpochSeconds, createdAtEpochSeconds " +
+            "ORDER BY createdAtEpochSeconds ASC, CASE WHEN senderAddress IS NULL THEN 1 ELSE 0 END ASC, senderAddress ASC, senderSequence ASC, id ASC " +
             "LIMIT :limit",
     )
     protected abstract suspend fun claimCandidates(limit: Int): List<OutboxEntity>
@@ -37,7 +38,7 @@ abstract class OutboxDao {
 
     @Query(
         "UPDATE outbox " +
-            "SET status = 'SENDING', lastAttemptEpochSeconds = :nowEpochSeconds " +
+            "SET status = 'SENDING', retryCount = retryCount + 1, lastAttemptEpochSeconds = :nowEpochSeconds " +
             "WHERE id IN (:ids) " +
             "AND ((status = 'SENDING' AND (lastAttemptEpochSeconds IS NULL OR lastAttemptEpochSeconds <= :staleBeforeEpochSeconds)) " +
             "OR status = 'PENDING' " +
@@ -109,7 +110,7 @@ abstract class OutboxDao {
     @Query("DELETE FROM outbox WHERE id = :id")
     abstract suspend fun delete(id: String)
 
-    @Query("DELETE FROM outbox WHERE status = 'DELIVERED'")
+    @Query("DELETE FROM outbox WHERE status = 'SENT'")
     abstract suspend fun clearSent()
 
     private fun isReady(
@@ -151,12 +152,12 @@ abstract class OutboxDao {
         /**
          * Must equal the literal 8 in the claimCandidates query.
          */
-        const val OutboxMaxRetryCount = 8
-        const val OutboxClaimCandidateMultiplier = 4
-        const val OutboxReadyProbeLimit = 64
-        const val OutboxSendingLeaseSeconds = 600L
-        const val InitialBackoffSeconds = 5L
-        const val MaxBackoffSeconds = 600L
+        const val OutboxMaxRetryCount = OutboxPolicy.MAX_DELIVERY_ATTEMPTS
+        const val OutboxClaimCandidateMultiplier = OutboxPolicy.CLAIM_SCAN_MULTIPLIER
+        const val OutboxReadyProbeLimit = OutboxPolicy.CLAIM_BATCH * OutboxPolicy.CLAIM_SCAN_MULTIPLIER
+        const val OutboxSendingLeaseSeconds = OutboxPolicy.STALE_SENDING_TIMEOUT_SECONDS
+        const val InitialBackoffSeconds = OutboxPolicy.RETRY_BACKOFF_BASE_SECONDS
+        const val MaxBackoffSeconds = OutboxPolicy.RETRY_BACKOFF_CAP_SECONDS
         const val MaxBackoffExponent = 30
     }
 }

@@ -359,8 +359,9 @@ public class OutboxDao_Impl(
 
   protected override suspend fun claimCandidates(limit: Int): List<OutboxEntity> {
     // SENDING rows are included so that stale ones can be found. markSending decides which
-    // candidates are actually claimed. In SQLite a negative limit means no upper bound.
-    val _sql: String = "SELECT * FROM outbox WHERE status IN ('PENDING', 'FAILED', 'SENDING') ORDER BY createdAtEpochSeconds ASC, CASE WHEN senderAddress IS NULL THEN 1 ELSE 0 END ASC, senderAddress ASC, senderSequence ASC, id ASC LIMIT ?"
+    // candidates are actually claimed. Rows that used up their 8 attempts are left out, so they
+    // cannot fill the scan. In SQLite a negative limit means no upper bound.
+    val _sql: String = "SELECT * FROM outbox WHERE status = 'SENDING' OR (status = 'PENDING' AND retryCount < 8) OR (status = 'FAILED' AND retryCount < 8) ORDER BY createdAtEpochSeconds ASC, CASE WHEN senderAddress IS NULL THEN 1 ELSE 0 END ASC, senderAddress ASC, senderSequence ASC, id ASC LIMIT ?"
     return performSuspending(__db, true, false, {
       _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)

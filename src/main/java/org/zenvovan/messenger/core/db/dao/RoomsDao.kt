@@ -64,6 +64,45 @@ interface RoomsDao {
     @Query("DELETE FROM rooms WHERE txid IN (:txids)")
     suspend fun deleteByTxids(txids: List<String>)
 
+    /** Topics of the joined rooms; feeds SubscribedTopics. */
+    @Query("SELECT topic FROM rooms WHERE joined = 1 ORDER BY topic")
+    fun observeJoinedTopics(): Flow<List<String>>
+
+    @Query("UPDATE rooms SET joined = :joined WHERE txid = :txid")
+    suspend fun updateJoined(txid: String, joined: Boolean)
+
+    @Query("SELECT txid FROM rooms WHERE joined = 0")
+    suspend fun nonJoinedTxids(): List<String>
+
+    /**
+     * Applies a directory snapshot. Remote rows arrive with joined = false, so a stored room keeps
+     * its local joined flag and last message time. With [deleteMissingNonJoined], rooms absent
+     * from the snapshot are deleted unless joined.
+     */
+    @Transaction
+    suspend fun refreshFromRemote(rooms: List<RoomEntity>, deleteMissingNonJoined: Boolean) {
+        val incoming = rooms.associateBy { it.txid }
+        val stored =
+            incoming.keys
+                .chunked(DELETE_ROOM_CHUNK_SIZE)
+                .flatMap { findByTxids(it) }
+                .associateBy { it.txid }
+        val (inserts, updates) = incoming.values.partition { it.txid !in stored }
+        insert(inserts)
+        update(
+            updates.map { remote ->
+                val local = stored.getValue(remote.txid)
+                remote.copy(joined = local.joined, lastMessageAtEpochSeconds = local.lastMessageAtEpochSeconds)
+            },
+        )
+        if (deleteMissingNonJoined) {
+            nonJoinedTxids()
+                .filter { it !in incoming }
+                .chunked(DELETE_ROOM_CHUNK_SIZE)
+                .forEach { deleteByTxids(it) }
+        }
+    }
+
     @Transaction
     suspend fun replaceRooms(rooms: List<RoomEntity>) {
         // A txid given twice keeps only its last entity.

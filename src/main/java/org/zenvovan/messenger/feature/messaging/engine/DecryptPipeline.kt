@@ -29,7 +29,8 @@ import org.zenvovan.messenger.rpc.SmsgMessageDto
  * Inbound pipeline that persists before a caller acks.
  *
  * **Contract.** [offer] runs a candidate end-to-end — SMSG trial-decrypt against
- * the local aliases, app-payload decode, and a Room insert — and returns only
+ * the local aliases (a room message is signed, not encrypted, so its hex body is
+ * read directly), app-payload decode, and a Room insert — and returns only
  * after the row is committed or the message is classified. Every outcome is
  * cursor-advancing EXCEPT [OfferResult.Failed]: anything not addressed to our
  * aliases or malformed is recorded and advanced past so an undecryptable frame
@@ -66,7 +67,8 @@ class DecryptPipeline @Inject constructor(
         /** Envelope decrypted and committed to Room. */
         data class Decrypted(
             override val msgid: String,
-            val alias: String,
+            /** The alias that decrypted it; null for a room message, which is not encrypted. */
+            val alias: String?,
             val clientMessageId: String?,
         ) : OfferResult {
             override val advancesCursor: Boolean = true
@@ -120,7 +122,7 @@ class DecryptPipeline @Inject constructor(
 
     /** Best-effort observer events; reliability decisions use [offer]. */
     sealed interface Event {
-        data class Decrypted(val msgid: String, val alias: String, val clientMessageId: String?) : Event
+        data class Decrypted(val msgid: String, val alias: String?, val clientMessageId: String?) : Event
         data class Duplicate(val msgid: String, val kind: DuplicateKind, val clientMessageId: String?) : Event
         data class NotForUs(val msgid: String) : Event
         data class Invalid(val msgid: String, val reason: InvalidReason, val cause: Throwable) : Event
@@ -267,7 +269,13 @@ class DecryptPipeline @Inject constructor(
 
     private suspend fun process(candidate: InboundCandidate): OfferResult {
         val decrypted = try {
-            tryDecrypt(candidate)
+            // Room messages go out signed, not encrypted: the envelope is the payload itself, and
+            // parsePayload below verifies it or falls back to the plain UTF-8 body.
+            if (candidate.topic != null) {
+                Decrypted(alias = null, plaintext = HexCodec.decode(candidate.envelopeHex))
+            } else {
+                tryDecrypt(candidate)
+            }
         } catch (failure: IllegalArgumentException) {
             return OfferResult.Invalid(
                 candidate.msgid,
@@ -363,14 +371,15 @@ class DecryptPipeline @Inject constructor(
         val names = vault.listAliases().sorted()
         if (names == cachedAliasNames) return cachedAliases
         val hints = names.mapNotNull { alias ->
-            runCatching { AliasHint(alias, vault.publicKey(alias)) }.getOrNull()
+            runCatching { vault.publicKey(alias)?.let { AliasHint(alias, it) } }.getOrNull()
         }
         cachedAliasNames = names
         cachedAliases = hints
         return hints
     }
 
-    private data class Decrypted(val alias: AliasHint, val plaintext: ByteArray)
+    /** alias is null for a room message, which no alias decrypts. */
+    private data class Decrypted(val alias: AliasHint?, val plaintext: ByteArray)
 
     private data class AliasHint(val alias: String, val publicKey: ByteArray) {
         /**
@@ -406,8 +415,8 @@ class DecryptPipeline @Inject constructor(
             messageId = candidate.msgid,
             conversationId = conversationId,
             senderAddress = provenanceSenderAddress,
-            recipientAddress = resolveRecipientAddress(candidate, decrypted.alias),
-            topic = candidate.topic,
+            recipientAddress = decrypted.alias?.let { resolveRecipientAddress(candidate, it) },
+            roomTopic = candidate.topic,
             body = parsed.body,
             direction = "IN",
             transport = transport,
@@ -433,7 +442,7 @@ class DecryptPipeline @Inject constructor(
         }
         return OfferResult.Decrypted(
             msgid = candidate.msgid,
-            alias = decrypted.alias.alias,
+            alias = decrypted.alias?.alias,
             clientMessageId = payload?.clientMessageId,
         )
     }

@@ -34,5 +34,5 @@ class MessagingCursorStore @Inject constructor(
     /**
      * Kotlin turns a null topic into the text "null", so every null topic shares one key.
      */
-    private fun keyFor(topic: String?) = CURSOR_PREFIX + topic
+    private fun keyFor(topic: String?) = MessagingConstants.CURSOR_PREFIX + topic
 }

@@ -2,6 +2,7 @@ package org.zenvovan.messenger.feature.messaging.engine
 
 import javax.inject.Inject
 
+import org.zenvovan.messenger.core.db.OutboxPolicy
 import org.zenvovan.messenger.core.db.dao.OutboxDao
 
 /**
@@ -31,7 +32,7 @@ class OutboxProcessor @Inject constructor(
         var retryable = 0
         var hasMore = false
         repeat(MAX_BATCHES_PER_DRAIN) { batchIndex ->
-            val batch = outboxDao.claimReady(limit = 16, nowEpochSeconds = clock.nowEpochSeconds())
+            val batch = outboxDao.claimReady(limit = OutboxPolicy.CLAIM_BATCH, nowEpochSeconds = clock.nowEpochSeconds())
             // Nothing is ready now, so there is no more to report.
             if (batch.isEmpty()) return DrainResult(sent, rejected, failed, retryable, false)
             for (item in batch) {

@@ -58,9 +58,9 @@ class OutboxSubmitter @Inject constructor(
 
         return if (result.accepted) {
             outboxDao.updateStatus(
-                messageId = item.id,
+                id = item.id,
                 status = "SENT",
-                updatedAtEpochSeconds = clock.nowEpochSeconds(),
+                nowEpochSeconds = clock.nowEpochSeconds(),
             )
             // If the gateway returns no msgid, the outbox row id is used instead.
             Outcome.Sent(msgid = result.msgid ?: item.id)
@@ -120,8 +120,8 @@ class OutboxSubmitter @Inject constructor(
                 payload.sign(senderPrivateKey)
             }
             val envelope = cipher.encrypt(
-                message = signed.encode(),
-                recipientPub = recipientPublicKey,
+                plaintext = signed.encode(),
+                recipientPubKey = recipientPublicKey,
             )
             return HexCodec.encode(envelope)
         } finally {
@@ -132,9 +132,9 @@ class OutboxSubmitter @Inject constructor(
 
     private suspend fun markFailed(item: OutboxEntity) {
         outboxDao.updateStatus(
-            messageId = item.id,
+            id = item.id,
             status = "FAILED",
-            updatedAtEpochSeconds = clock.nowEpochSeconds(),
+            nowEpochSeconds = clock.nowEpochSeconds(),
         )
     }
 

@@ -32,8 +32,8 @@ class SendTopicMessageUseCase @Inject constructor(
         require(request.topic.isNotBlank()) { "topic must not be blank" }
         require(request.senderAddress.isNotBlank()) { "sender address must not be blank" }
 
-        // One id is used as the message id, the outbox id and the message row's outboxId, which
-        // links the two rows.
+        // One id is used as the message id, the outbox id and the message row's clientMessageId,
+        // which links the two rows.
         val messageId = UUID.randomUUID().toString()
 
         transactions.inTransaction {
@@ -54,33 +54,33 @@ class SendTopicMessageUseCase @Inject constructor(
                     id = messageId,
                     senderAddress = request.senderAddress,
                     recipientAddress = null,
-                    topic = request.topic,
-                    plaintext = request.plaintext,
-                    targetType = "room",
+                    roomTopic = request.topic,
+                    body = request.plaintext,
+                    transport = "room",
                     status = "PENDING",
-                    attempts = 0,
-                    sequence = sequence,
-                    createdAt = now,
-                    lastError = null,
+                    retryCount = 0,
+                    senderSequence = sequence,
+                    createdAtEpochSeconds = now,
+                    lastAttemptEpochSeconds = null,
                 ),
             )
             // What the sender's own screen shows: a single room row.
             messagesDao.upsertAll(
                 listOf(
                     MessageEntity(
-                        id = messageId,
+                        messageId = messageId,
                         conversationId = ConversationIds.room(request.topic),
                         senderAddress = request.senderAddress,
                         recipientAddress = null,
-                        topic = request.topic,
+                        roomTopic = request.topic,
                         body = request.plaintext,
                         direction = "OUT",
-                        kind = "room",
-                        incoming = true,
-                        sentAt = now,
-                        receivedAt = now,
-                        outboxId = messageId,
-                        sequence = sequence,
+                        transport = "room",
+                        isRead = true,
+                        createdAtEpochSeconds = now,
+                        receivedAtEpochSeconds = now,
+                        clientMessageId = messageId,
+                        senderSequence = sequence,
                         dedupeKey = dedupe,
                     ),
                 ),

@@ -30,7 +30,7 @@ class SenderKeyResolver @Inject constructor(
         // address. Otherwise the full scan still runs.
         if (aliasMatch != null) {
             val publicKey = vault.publicKey(aliasMatch)
-            if (OmegaAddressCodec.matchesPublicKeyHash(address, publicKey)) {
+            if (publicKey != null && OmegaAddressCodec.matchesPublicKeyHash(address, publicKey)) {
                 return SenderIdentity(alias = aliasMatch, publicKey = publicKey)
             }
         }
@@ -38,8 +38,9 @@ class SenderKeyResolver @Inject constructor(
         // The alias already tried is skipped. The first match in listAliases order wins.
         for (alias in aliases) {
             if (alias != aliasMatch) {
+                // An alias whose public key is absent cannot control the address.
                 val publicKey = vault.publicKey(alias)
-                if (OmegaAddressCodec.matchesPublicKeyHash(address, publicKey)) {
+                if (publicKey != null && OmegaAddressCodec.matchesPublicKeyHash(address, publicKey)) {
                     return SenderIdentity(alias = alias, publicKey = publicKey)
                 }
             }

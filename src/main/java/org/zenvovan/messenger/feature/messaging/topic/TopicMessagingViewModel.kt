@@ -2,6 +2,7 @@ package org.zenvovan.messenger.feature.messaging.topic
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -15,6 +16,7 @@ import org.zenvovan.messenger.core.db.entity.MessageEntity
 import org.zenvovan.messenger.feature.messaging.engine.MessagingEngine
 import org.zenvovan.messenger.feature.messaging.engine.SendTopicMessageRequest
 
+@HiltViewModel
 class TopicMessagingViewModel @Inject constructor(
   private val engine: MessagingEngine,
 ) : ViewModel() {
@@ -97,7 +99,7 @@ class TopicMessagingViewModel @Inject constructor(
         engine.sendTopicMessage(
           SendTopicMessageRequest(
             topic = topic,
-            body = text,
+            plaintext = text,
             senderAddress = senderAddress,
           )
         )
