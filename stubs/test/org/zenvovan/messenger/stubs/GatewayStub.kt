@@ -258,7 +258,9 @@ class GatewayStub(
             putJsonArray("messages") {
                 page.forEach { stored ->
                     add(buildJsonObject {
-                        put("msgid", stored.msgid); put("text", stored.envelope); put("received", stored.received)
+                        put("msgid", stored.msgid); put("text", stored.envelope)
+                        // The gateway cannot read sender or recipient out of an encrypted envelope.
+                        put("from", null as String?); put("to", null as String?); put("received", stored.received)
                     })
                 }
             }
