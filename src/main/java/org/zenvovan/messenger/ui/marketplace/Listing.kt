@@ -1,6 +1,24 @@
 package org.zenvovan.messenger.ui.marketplace
 
 /**
+ * One marketplace listing. [location] is present only when the seller included one.
+ */
+data class Listing(
+    val id: String,
+    val title: String,
+    val priceOmega: Double,
+    val category: MarketCategory,
+    val sellerAddress: String,
+    val ttlDays: Int,
+    val summary: String,
+    val location: ListingLocation? = null,
+) {
+    /** The seller's address shortened for list rows, through [maskAddress]. */
+    val sellerAddrPreview: String
+        get() = sellerAddress.maskAddress()
+}
+
+/**
  * Strings of 12 chars or fewer return unchanged; a 20-char string keeps its first 6 and last 4
  * around an ellipsis.
  */

@@ -28,7 +28,7 @@ fun ListingDetailScreen(
         // opened.
         PlaceholderScreen(
             title = "Listing Detail",
-            message = "Listing detail + 2-of-3 multisig escrow entry. Requires own-daemon " +
+            summary = "Listing detail + 2-of-3 multisig escrow entry. Requires own-daemon " +
                 "mode for buy flow. listingId=$listingId",
         )
     }

@@ -135,8 +135,8 @@ private fun MarketplaceScreenContent(
 
         if (isPropertiesTab) {
             ViewModeToggle(
-                viewMode = viewMode,
-                onChange = onViewModeChange,
+                mode = viewMode,
+                onModeChange = onViewModeChange,
                 modifier = Modifier.fillMaxWidth(),
             )
         }
@@ -218,7 +218,7 @@ private fun MarketplaceScreenContent(
         uiState.detailListing?.let { listing ->
             PropertyListingDetailDialog(
                 listing = listing,
-                onDismiss = onDismissDetails,
+                onDismissRequest = onDismissDetails,
             )
         }
     }

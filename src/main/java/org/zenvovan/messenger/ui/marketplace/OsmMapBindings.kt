@@ -11,7 +11,7 @@ import org.osmdroid.views.overlay.Marker
  * Mutable, Android-bound state for an OpenStreetMap view: the map view, its tap overlay, and the
  * per-marker cache plus last-sync signature that [syncPins] uses to diff pin updates.
  */
-private class OsmMapBindings(
+internal class OsmMapBindings(
     val mapView: MapView,
     val tapOverlay: MapEventsOverlay,
     /** Base icon that [markerIcon] copies and tints. */

@@ -36,7 +36,7 @@ const val MAX_MARKER_TITLE_LENGTH = 80
 const val MAX_MARKER_SNIPPET_LENGTH = 120
 
 fun String.sanitizedMapText(maxLength: Int): String {
-    return sanitizePlainText(this, maxLength)
+    return sanitizePlainText(maxLength)
 }
 
 @Composable

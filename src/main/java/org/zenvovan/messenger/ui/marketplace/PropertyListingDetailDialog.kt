@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -31,6 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import org.zenvovan.messenger.ui.theme.fontMono
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun PropertyListingDetailDialog(
     listing: Listing,
@@ -157,12 +159,12 @@ private fun Listing.toPropertyDetailContent(): PropertyDetailContent {
     // Price and TTL labels are built before sanitizing, with a limit of 48. For example,
     // priceOmega 250 and ttlDays 30 give "250 OMEGA" and "30d TTL".
     return PropertyDetailContent(
-        title = sanitizePlainText(title, DETAIL_TITLE_MAX_LENGTH),
-        summary = sanitizePlainText(summary, DETAIL_SUMMARY_MAX_LENGTH),
-        location = location?.label?.let { sanitizePlainText(it, DETAIL_LOCATION_MAX_LENGTH) },
-        sellerAddress = sanitizePlainText(sellerAddr, DETAIL_ADDRESS_MAX_LENGTH),
-        priceLabel = sanitizePlainText("$priceOmega OMEGA", 48),
-        ttlLabel = sanitizePlainText("${ttlDays}d TTL", 48),
+        title = title.sanitizePlainText(DETAIL_TITLE_MAX_LENGTH),
+        summary = summary.sanitizePlainText(DETAIL_SUMMARY_MAX_LENGTH),
+        location = location?.label?.let { it.sanitizePlainText(DETAIL_LOCATION_MAX_LENGTH) },
+        sellerAddress = sellerAddress.sanitizePlainText(DETAIL_ADDRESS_MAX_LENGTH),
+        priceLabel = "$priceOmega OMEGA".sanitizePlainText(48),
+        ttlLabel = "${ttlDays}d TTL".sanitizePlainText(48),
     )
 }
 
@@ -171,7 +173,7 @@ private fun copySellerAddress(
     content: PropertyDetailContent,
     context: Context,
 ) {
-    // Copies the sanitized address, which is the same text shown above, not the raw sellerAddr.
+    // Copies the sanitized address, which is the same text shown above, not the raw sellerAddress.
     clipboardManager.setText(AnnotatedString(content.sellerAddress))
     Toast.makeText(context, "SMSG address copied", Toast.LENGTH_SHORT).show()
 }

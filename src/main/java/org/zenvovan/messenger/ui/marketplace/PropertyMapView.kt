@@ -27,7 +27,7 @@ private const val MAX_MAP_PINS = 250
 fun PropertyMapView(
     listings: List<Listing>,
     selectedListingId: String?,
-    onPinTapped: (String?) -> Unit,
+    onPinTapped: (String) -> Unit,
     onDismissSelection: () -> Unit,
     modifier: Modifier = Modifier
 ) {
@@ -72,10 +72,10 @@ fun PropertyMapView(
             val location = listing.location ?: return@mapNotNull null
             val coordinate = location.coordinate ?: return@mapNotNull null
             MapPin(
-                listingId = listing.id,
+                id = listing.id,
                 title = listing.title.sanitizedMapText(80),
-                subtitle = location.label.sanitizedMapText(120),
-                geoPoint = GeoPoint(coordinate.latitude, coordinate.longitude)
+                snippet = location.label.sanitizedMapText(120),
+                point = GeoPoint(coordinate.latitude, coordinate.longitude)
             )
         }
     }
@@ -123,7 +123,7 @@ fun PropertyMapView(
             onPinTapped = onPinTapped,
             modifier = Modifier.fillMaxSize().clipToBounds(),
             selectedListingId = selectedListingId,
-            onDismissSelection = onDismissSelection
+            onMapTapped = onDismissSelection
         )
         // zIndex keeps the note drawn above the map, and navigationBarsPadding keeps it clear of
         // the system navigation bar.
