@@ -59,7 +59,7 @@ class DaemonConnectionManager @Inject constructor(
 
     suspend fun connect(profile: DaemonConnectionProfile) {
         val normalizedProfile = try {
-            profile.normalizeAndValidate()
+            normalizeAndValidate(profile)
         } catch (e: IllegalArgumentException) {
             // Fails before the session is bumped, so an attempt already running is not superseded.
             _connectionState.value = ConnectionState.Failed(e.message ?: "Invalid connection profile.")

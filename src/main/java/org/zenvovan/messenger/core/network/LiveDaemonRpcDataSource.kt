@@ -50,7 +50,7 @@ class LiveDaemonRpcDataSource @Inject constructor(
                     json.decodeFromJsonElement(BlockchainInfoDto.serializer(), el)
                 },
             )
-            ConnectionState.Connected(chain = info.chain)
+            ConnectionState.Connected(info.chain)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

@@ -47,7 +47,7 @@ object NetworkModule {
         okHttpClient = okHttpClient,
         configHolder = configHolder,
         gatewayAuthenticator = gatewayAuthenticator,
-        requestSigner = gatewayRequestSigner,
+        gatewayRequestSigner = gatewayRequestSigner,
     )
 
     /**

@@ -61,7 +61,7 @@ class OkHttpGatewayClient @Inject constructor(
         val request = if (requiresAuthentication(path = baseRequest.url.encodedPath)) {
             val authenticator = gatewayAuthenticator.get()
             val authenticated = authenticator.refreshIfNeeded()
-            gatewayRequestSigner.authenticate(request = baseRequest, authenticated = authenticated)
+            gatewayRequestSigner.authenticate(request = baseRequest, token = authenticated)
         } else {
             baseRequest
         }
@@ -87,7 +87,7 @@ class OkHttpGatewayClient @Inject constructor(
                             ?.substringAfter(' ', missingDelimiterValue = "")
                             ?.takeIf { it.isNotBlank() }
                         callbackScope.launch {
-                            gatewayAuthenticator.get().invalidate(expectedTokenValue = renewalTokenValue)
+                            gatewayAuthenticator.get().invalidate(expectedToken = renewalTokenValue)
                         }
                     }
                     listener.onFailure(t)
@@ -235,7 +235,7 @@ class OkHttpGatewayClient @Inject constructor(
                 // Renew the token once when the gateway rejects it.
                 if (usedToken != null && exception.code in AUTH_RENEW_STATUS_CODES && !authRetryConsumed) {
                     authRetryConsumed = true
-                    gatewayAuthenticator.get().invalidate(expectedTokenValue = usedToken)
+                    gatewayAuthenticator.get().invalidate(expectedToken = usedToken)
                     continue
                 }
                 val shouldRetry = transportRetryAttempt < maxAttempts - 1 && shouldRetry(method, exception)
@@ -292,7 +292,7 @@ class OkHttpGatewayClient @Inject constructor(
         val authenticator = gatewayAuthenticator.get()
         val authenticated = authenticator.refreshIfNeeded()
         return PreparedRequest(
-            request = gatewayRequestSigner.authenticate(request = request, authenticated = authenticated),
+            request = gatewayRequestSigner.authenticate(request = request, token = authenticated),
             token = authenticated.token,
         )
     }

@@ -14,9 +14,14 @@ class SharedNodeConfigHolder @Inject constructor() {
 
     private val _active = MutableStateFlow<SharedNodeConnectionProfile?>(null)
     /**
-     * Read-only view that starts as null. Only select and clear change it.
+     * Read-only view that starts with the first bundled profile, or null when none is bundled.
+     * Only select and clear change it.
      */
     val active: StateFlow<SharedNodeConnectionProfile?> = _active.asStateFlow()
+
+    init {
+        SharedNodeConfig.bundledNodes.firstOrNull()?.let(::select)
+    }
 
     fun select(profile: SharedNodeConnectionProfile) {
         // Reselecting an equal profile emits nothing, because StateFlow skips equal values.

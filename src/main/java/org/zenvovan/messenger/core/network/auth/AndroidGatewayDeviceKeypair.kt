@@ -60,7 +60,8 @@ class AndroidGatewayDeviceKeypair @Inject constructor(
 
     // --------- GatewayDeviceKeypair ---------
 
-    override fun ensureKeypair(): ByteArray = synchronized(lock) {
+    override fun ensureKeypair(): ByteArray {
+        synchronized(lock) {
         val existing = readPrivateKeyOrNull()
         if (existing != null) {
             try {
@@ -90,6 +91,7 @@ class AndroidGatewayDeviceKeypair @Inject constructor(
                 // Secret rejected as a private key. Loop & re-roll.
                 fresh.fill(0)
             }
+        }
         }
     }
 

@@ -21,7 +21,7 @@ class DefaultGatewayAuthenticator @Inject constructor(
     private val keypair: GatewayDeviceKeypair,
     private val tokens: GatewayAuthTokenStore,
     private val json: Json,
-    private val clock: () -> Long = { System.currentTimeMillis() / 1000L },
+    internal val clock: () -> Long = { System.currentTimeMillis() / 1000L },
 ) : GatewayAuthenticator {
 
     private val mutex = Mutex()
@@ -115,7 +115,7 @@ class DefaultGatewayAuthenticator @Inject constructor(
 
         val signature = keypair.signChallenge(challenge.nonce, pubKeyHex, challenge.expiresAt)
         val request = VerifyRequest(
-            pubKeyHex = pubKeyHex,
+            devicePubkey = pubKeyHex,
             nonce = challenge.nonce,
             signature = signature.toHex(),
             onboardingProof = onboardingProof,
@@ -130,8 +130,8 @@ class DefaultGatewayAuthenticator @Inject constructor(
                 token = response.token,
                 expiresAt = response.expiresAt,
                 tokenType = response.tokenType.ifBlank { "Bearer" },
-                acquiredAt = clock(),
-                boundPubKeyHex = pubKeyHex,
+                issuedAt = clock(),
+                devicePubkey = pubKeyHex,
             )
         } catch (t: IllegalArgumentException) {
             throw GatewayAuthException(
@@ -294,7 +294,7 @@ class DefaultGatewayAuthenticator @Inject constructor(
         return token
     }
 
-    private fun isBoundToCurrentDevice(token: GatewaySessionToken): Boolean {
+    internal fun isBoundToCurrentDevice(token: GatewaySessionToken): Boolean {
         // With no key pair present, no token counts as bound.
         val currentPubKeyHex = keypair.publicKey()?.toHex() ?: return false
         return token.isBoundTo(currentPubKeyHex)

@@ -44,12 +44,12 @@ class DefaultGatewayRequestSigner
                 keypair
                     .signRequest(
                         method = request.method,
-                        hostAndTarget = canonicalTarget(request.url),
-                        contentSha256Hex = contentHashHex,
-                        tokenSha256Hex = tokenBindingHex,
+                        canonicalTarget = request.url.canonicalTarget(),
+                        bodySha256Hex = contentHashHex,
+                        tokenBindingHex = tokenBindingHex,
                         timestamp = timestamp,
                         nonce = nonce,
-                        pubkey = pub,
+                        pubkeyHex = pub,
                     ).toHex()
 
             // The token hash is signed but not sent as a header.

@@ -20,8 +20,8 @@ interface GatewayAuthenticator {
      */
     suspend fun authenticate(onboardingProof: String? = null): GatewaySessionToken
 
-    /** Returns the current session token. */
-    suspend fun currentToken(): GatewaySessionToken
+    /** Returns the current session token, or `null` when none is usable. */
+    suspend fun currentToken(): GatewaySessionToken?
 
     /**
      * Returns a non-expired token, re-authenticating when needed. [now] is epoch

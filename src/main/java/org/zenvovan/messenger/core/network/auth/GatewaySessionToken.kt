@@ -8,9 +8,9 @@ data class GatewaySessionToken(
     val devicePubkey: String,
 ) {
     // Validated at construction; invalid input fails here.
-    private val sanitizedToken = requireGatewayToken(token)
-    private val sanitizedTokenType = requireGatewayTokenType(tokenType)
-    private val normalizedDevicePubkey = requireGatewayDevicePubkey(devicePubkey)
+    private val sanitizedToken = token.requireGatewayToken()
+    private val sanitizedTokenType = tokenType.requireGatewayTokenType()
+    private val normalizedDevicePubkey = devicePubkey.requireGatewayDevicePubkey()
 
     /**
      * Example: expiresAt 1000 and skew 30 count as expired once now reaches 970, so tokens go
@@ -37,7 +37,7 @@ data class GatewaySessionToken(
      * The argument passes the same check as the stored key, and the normalized forms are compared.
      */
     fun isBoundTo(pubkeyHex: String): Boolean =
-        normalizedDevicePubkey == requireGatewayDevicePubkey(pubkeyHex)
+        normalizedDevicePubkey == pubkeyHex.requireGatewayDevicePubkey()
 
     /**
      * Built from the values checked at construction, not the raw fields.
