@@ -43,6 +43,12 @@ class AndroidSmsgKeyVault @Inject constructor(
     private val masterKey: SecretKey = loadOrCreateMasterKey()
     private val prefs: SharedPreferences = buildPrefs(context)
 
+    init {
+        // The identity: an empty vault gets one key at first construction, so a sender exists
+        // before the first send.
+        if (listAliases().isEmpty()) generateKey(DEFAULT_ALIAS)
+    }
+
     // ---- public API -------------------------------------------------------
 
     override fun generateKey(alias: String): ByteArray {
@@ -62,10 +68,10 @@ class AndroidSmsgKeyVault @Inject constructor(
         }
     }
 
-    override fun publicKey(alias: String): ByteArray {
+    override fun publicKey(alias: String): ByteArray? {
         requireValidAlias(alias)
-        val stored = prefs.getString(pubKey(alias), null)
-            ?: throw SmsgCryptoException("key vault: alias not found")
+        // An absent alias is null, per the interface; a present but malformed entry still throws.
+        val stored = prefs.getString(pubKey(alias), null) ?: return null
         val raw = try {
             Base64.decode(stored, Base64.NO_WRAP)
         } catch (e: IllegalArgumentException) {
@@ -109,7 +115,7 @@ class AndroidSmsgKeyVault @Inject constructor(
         try {
             for (alias in aliases) {
                 val priv = unwrapPrivateKey(alias)
-                val pub = publicKey(alias)
+                val pub = publicKey(alias) ?: throw SmsgCryptoException("key vault: alias not found")
                 records += SmsgIdentityBackup.Entry(alias, priv, pub)
             }
             return SmsgIdentityBackup.encode(records, passphrase, rng)
@@ -338,6 +344,8 @@ class AndroidSmsgKeyVault @Inject constructor(
          * unwrapping.
          */
         const val MASTER_ALIAS = "omega_smsg_vault_master_v1"
+        /** Alias of the key generated for an empty vault. */
+        const val DEFAULT_ALIAS = "default"
         const val ANDROID_KEYSTORE = "AndroidKeyStore"
         const val KEY_SIZE_BITS = 256
         const val AES_GCM_TRANSFORM = "AES/GCM/NoPadding"
