@@ -43,6 +43,12 @@ class AndroidSmsgKeyVault @Inject constructor(
     private val masterKey: SecretKey = loadOrCreateMasterKey()
     private val prefs: SharedPreferences = buildPrefs(context)
 
+    init {
+        // The identity: an empty vault gets one key at first construction, so a sender exists
+        // before the first send.
+        if (listAliases().isEmpty()) generateAddressIdentity()
+    }
+
     // ---- public API -------------------------------------------------------
 
     override fun generateKey(alias: String): ByteArray {
@@ -62,10 +68,10 @@ class AndroidSmsgKeyVault @Inject constructor(
         }
     }
 
-    override fun publicKey(alias: String): ByteArray {
+    override fun publicKey(alias: String): ByteArray? {
         requireValidAlias(alias)
-        val stored = prefs.getString(pubKey(alias), null)
-            ?: throw SmsgCryptoException("key vault: alias not found")
+        // An absent alias is null, per the interface; a present but malformed entry still throws.
+        val stored = prefs.getString(pubKey(alias), null) ?: return null
         val raw = try {
             Base64.decode(stored, Base64.NO_WRAP)
         } catch (e: IllegalArgumentException) {
@@ -109,7 +115,7 @@ class AndroidSmsgKeyVault @Inject constructor(
         try {
             for (alias in aliases) {
                 val priv = unwrapPrivateKey(alias)
-                val pub = publicKey(alias)
+                val pub = publicKey(alias) ?: throw SmsgCryptoException("key vault: alias not found")
                 records += SmsgIdentityBackup.Entry(alias, priv, pub)
             }
             return SmsgIdentityBackup.encode(records, passphrase, rng)
@@ -163,6 +169,20 @@ class AndroidSmsgKeyVault @Inject constructor(
     }
 
     // ---- internals ---------------------------------------------------------
+
+    /**
+     * Like [generateKey], but the alias is the key's own Ω address (version 0x00, as the DM
+     * sender resolver encodes it): unique per key, so importing a backup never collides with it.
+     */
+    private fun generateAddressIdentity() {
+        val kp = Secp256k1.generateKeyPair(rng)
+        try {
+            val alias = OmegaAddressCodec.encode(ADDRESS_VERSION, SmsgCryptoPrimitives.hash160(kp.publicKeyCompressed))
+            persist(alias, kp.privateKey, kp.publicKeyCompressed)
+        } finally {
+            kp.privateKey.fill(0)
+        }
+    }
 
     private fun persist(alias: String, privateKey: ByteArray, publicKey: ByteArray) {
         requireCompressedPublicKey(publicKey)
@@ -338,6 +358,8 @@ class AndroidSmsgKeyVault @Inject constructor(
          * unwrapping.
          */
         const val MASTER_ALIAS = "omega_smsg_vault_master_v1"
+        /** Address version of the identity generated for an empty vault. */
+        const val ADDRESS_VERSION = 0x00
         const val ANDROID_KEYSTORE = "AndroidKeyStore"
         const val KEY_SIZE_BITS = 256
         const val AES_GCM_TRANSFORM = "AES/GCM/NoPadding"
