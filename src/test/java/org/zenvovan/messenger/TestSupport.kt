@@ -17,6 +17,3 @@ fun ComposeTestRule.chooseAccessMode(mode: AppAccessMode = AppAccessMode.SharedN
     waitForIdle()
 }
 
-/** Waits, in real time, until [condition] holds: for work done on the app's own threads. */
-fun ComposeTestRule.waitFor(timeoutMillis: Long = 15_000, condition: () -> Boolean) =
-    waitUntil(timeoutMillis, condition)
