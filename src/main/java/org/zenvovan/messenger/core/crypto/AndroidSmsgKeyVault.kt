@@ -45,8 +45,8 @@ class AndroidSmsgKeyVault @Inject constructor(
 
     init {
         // The identity: an empty vault gets one key at first construction, so a sender exists
-        // before the first send.
-        if (listAliases().isEmpty()) generateAddressIdentity()
+        // before the first send. The alias is unique, so importing a backup never collides with it.
+        if (listAliases().isEmpty()) generateKey("identity-" + java.util.UUID.randomUUID())
     }
 
     // ---- public API -------------------------------------------------------
@@ -169,20 +169,6 @@ class AndroidSmsgKeyVault @Inject constructor(
     }
 
     // ---- internals ---------------------------------------------------------
-
-    /**
-     * Like [generateKey], but the alias is the key's own Ω address (version 0x00, as the DM
-     * sender resolver encodes it): unique per key, so importing a backup never collides with it.
-     */
-    private fun generateAddressIdentity() {
-        val kp = Secp256k1.generateKeyPair(rng)
-        try {
-            val alias = OmegaAddressCodec.encode(ADDRESS_VERSION, SmsgCryptoPrimitives.hash160(kp.publicKeyCompressed))
-            persist(alias, kp.privateKey, kp.publicKeyCompressed)
-        } finally {
-            kp.privateKey.fill(0)
-        }
-    }
 
     private fun persist(alias: String, privateKey: ByteArray, publicKey: ByteArray) {
         requireCompressedPublicKey(publicKey)
@@ -358,8 +344,6 @@ class AndroidSmsgKeyVault @Inject constructor(
          * unwrapping.
          */
         const val MASTER_ALIAS = "omega_smsg_vault_master_v1"
-        /** Address version of the identity generated for an empty vault. */
-        const val ADDRESS_VERSION = 0x00
         const val ANDROID_KEYSTORE = "AndroidKeyStore"
         const val KEY_SIZE_BITS = 256
         const val AES_GCM_TRANSFORM = "AES/GCM/NoPadding"
