@@ -1,9 +1,12 @@
 package org.zenvovan.messenger.ui.dm
 
+import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.work.WorkManager
 import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -15,6 +18,7 @@ import kotlinx.coroutines.launch
 import org.zenvovan.messenger.core.crypto.OmegaAddressCodec
 import org.zenvovan.messenger.core.db.dao.MessagesDao
 import org.zenvovan.messenger.core.db.dao.OutboxDao
+import org.zenvovan.messenger.feature.messaging.engine.OutboxWorker
 
 @HiltViewModel
 class DMViewModel @Inject internal constructor(
@@ -22,6 +26,7 @@ class DMViewModel @Inject internal constructor(
     private val outboxDao: OutboxDao,
     private val messageSender: DmMessageSender,
     private val senderAddressResolver: DmSenderAddressResolver,
+    @ApplicationContext private val appContext: Context,
     private val savedStateHandle: SavedStateHandle,
 ) : ViewModel() {
     private data class DmTransientState(
@@ -111,6 +116,8 @@ class DMViewModel @Inject internal constructor(
                 "PENDING",
                 System.currentTimeMillis() / 1_000L,
             )
+            // The row is ready again; the outbox worker sends it, as after a new send.
+            OutboxWorker.enqueue(WorkManager.getInstance(appContext))
             clearError()
         }
     }

@@ -1,5 +1,6 @@
 package org.zenvovan.messenger.ui.dm;
 
+import android.content.Context;
 import androidx.lifecycle.SavedStateHandle;
 
 import dagger.internal.Factory;
@@ -10,7 +11,7 @@ import org.zenvovan.messenger.core.db.dao.OutboxDao;
 
 /**
  * Builds a DMViewModel from the messages and outbox DAOs, the message sender, the sender-address
- * resolver and a SavedStateHandle.
+ * resolver, the application context and a SavedStateHandle.
  */
 public final class DMViewModel_Factory implements Factory<DMViewModel> {
   private final Provider<MessagesDao> messagesDaoProvider;
@@ -21,33 +22,36 @@ public final class DMViewModel_Factory implements Factory<DMViewModel> {
 
   private final Provider<DmSenderAddressResolver> senderAddressResolverProvider;
 
+  private final Provider<Context> appContextProvider;
+
   private final Provider<SavedStateHandle> savedStateHandleProvider;
 
   private DMViewModel_Factory(Provider<MessagesDao> messagesDaoProvider,
       Provider<OutboxDao> outboxDaoProvider, Provider<DmMessageSender> messageSenderProvider,
       Provider<DmSenderAddressResolver> senderAddressResolverProvider,
-      Provider<SavedStateHandle> savedStateHandleProvider) {
+      Provider<Context> appContextProvider, Provider<SavedStateHandle> savedStateHandleProvider) {
     this.messagesDaoProvider = messagesDaoProvider;
     this.outboxDaoProvider = outboxDaoProvider;
     this.messageSenderProvider = messageSenderProvider;
     this.senderAddressResolverProvider = senderAddressResolverProvider;
+    this.appContextProvider = appContextProvider;
     this.savedStateHandleProvider = savedStateHandleProvider;
   }
 
   /**
-   * Reads all five providers on every call, in constructor order, and returns a new view model
+   * Reads all six providers on every call, in constructor order, and returns a new view model
    * each time.
    */
   @Override
   public DMViewModel get() {
-    return newInstance(messagesDaoProvider.get(), outboxDaoProvider.get(), messageSenderProvider.get(), senderAddressResolverProvider.get(), savedStateHandleProvider.get());
+    return newInstance(messagesDaoProvider.get(), outboxDaoProvider.get(), messageSenderProvider.get(), senderAddressResolverProvider.get(), appContextProvider.get(), savedStateHandleProvider.get());
   }
 
   public static DMViewModel_Factory create(Provider<MessagesDao> messagesDaoProvider,
       Provider<OutboxDao> outboxDaoProvider, Provider<DmMessageSender> messageSenderProvider,
       Provider<DmSenderAddressResolver> senderAddressResolverProvider,
-      Provider<SavedStateHandle> savedStateHandleProvider) {
-    return new DMViewModel_Factory(messagesDaoProvider, outboxDaoProvider, messageSenderProvider, senderAddressResolverProvider, savedStateHandleProvider);
+      Provider<Context> appContextProvider, Provider<SavedStateHandle> savedStateHandleProvider) {
+    return new DMViewModel_Factory(messagesDaoProvider, outboxDaoProvider, messageSenderProvider, senderAddressResolverProvider, appContextProvider, savedStateHandleProvider);
   }
 
   /**
@@ -56,7 +60,7 @@ public final class DMViewModel_Factory implements Factory<DMViewModel> {
    */
   public static DMViewModel newInstance(MessagesDao messagesDao, OutboxDao outboxDao,
       DmMessageSender messageSender, DmSenderAddressResolver senderAddressResolver,
-      SavedStateHandle savedStateHandle) {
-    return new DMViewModel(messagesDao, outboxDao, messageSender, senderAddressResolver, savedStateHandle);
+      Context appContext, SavedStateHandle savedStateHandle) {
+    return new DMViewModel(messagesDao, outboxDao, messageSender, senderAddressResolver, appContext, savedStateHandle);
   }
 }
