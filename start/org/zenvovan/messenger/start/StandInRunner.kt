@@ -7,19 +7,18 @@ import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.bytecode.Sandbox
 import org.zenvovan.messenger.stubs.GatewayStub
-import org.zenvovan.messenger.stubs.keystore.AndroidKeyStoreStandIn
 
 /**
  * The host's part, for the start and the tests: Robolectric runs the app, and this runner adds
- * what a device and the network would give. Before the application is created it registers the
- * AndroidKeyStore stand-in inside the sandbox, and it starts the gateway stand-in once per JVM on
- * the port of the app's bundled shared-node setting.
+ * what a device and the network would give. Before the application is created it prepares a fresh
+ * device inside the sandbox ([FreshDevice]), and it starts the gateway stand-in once per JVM on the
+ * port of the app's bundled shared-node setting.
  */
 class StandInRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
         gateway
-        sandbox.bootstrappedClass<Any>(AndroidKeyStoreStandIn::class.java).getMethod("install").invoke(null)
+        sandbox.bootstrappedClass<Any>(FreshDevice::class.java).getMethod("beforeApplication").invoke(null)
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
 
