@@ -2,6 +2,7 @@ package org.zenvovan.messenger.ui.startup
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -15,6 +16,7 @@ import org.zenvovan.messenger.ui.common.ScreenState
  * Decides at start whether the access-mode choice is shown: Loading until the saved mode is read,
  * then Ready with that mode, or Ready(null) when none is saved yet.
  */
+@HiltViewModel
 class AccessModeViewModel @Inject constructor(
     private val connectionRepository: ConnectionRepository,
 ) : ViewModel() {
