@@ -5,6 +5,8 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
 rm -rf "$t/aar-unpacked" "$t/generated-sources/aapt"
+# The Dagger component is generated again on every build, as the classes it builds may change.
+rm -f "$t"/classes/org/zenvovan/messenger/{OmegaApplication_HiltComponents,DaggerOmegaApplication_HiltComponents,Hilt_OmegaApplication}*.class
 mkdir -p "$t/aar-unpacked" "$t/generated-sources/aapt" "$t/classes" "$t/test-classes/com/android/tools"
 res_args=()
 packages=()
