@@ -4,6 +4,7 @@ import java.net.ServerSocket
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.zenvovan.messenger.app
 import org.zenvovan.messenger.core.network.ConnectionState
+import org.zenvovan.messenger.data.model.AppAccessMode
 import org.zenvovan.messenger.domain.usecase.TestDaemonConnectionUseCase
 import org.zenvovan.messenger.rpc.DaemonConnectionProfile
 import org.zenvovan.messenger.rpc.ZmqEvent
@@ -64,11 +66,13 @@ class DaemonConnectionTest {
     }
 
     @Test
-    fun savedProfileConnectsAndMinedBlocksReachTheEvents() = runBlocking<Unit> {
+    fun savedProfileConnectsAtStartAndMinedBlocksReachTheEvents() = runBlocking<Unit> {
         app.connectionRepository.saveProfile(profile)
+        app.connectionRepository.saveAccessMode(AppAccessMode.OwnDaemon)
+        // The next start connects the saved daemon in OwnDaemon mode.
+        app.onCreate()
         val manager = app.daemonConnectionManager
-        manager.connect(checkNotNull(app.connectionRepository.getSavedProfile()))
-        assertTrue("state: ${manager.connectionState.value}", manager.connectionState.value is ConnectionState.Connected)
+        withTimeout(10_000) { manager.connectionState.first { it is ConnectionState.Connected } }
 
         val blocks = Channel<ZmqEvent.HashBlock>(Channel.UNLIMITED)
         val collector = launch(Dispatchers.IO) { manager.zmqEvents.filterIsInstance<ZmqEvent.HashBlock>().collect(blocks::send) }
