@@ -1,19 +1,12 @@
 package org.zenvovan.messenger.feature.messaging.engine
 
+import org.zenvovan.messenger.core.network.auth.toHex
+
 /**
  * Hex text for envelopes on the gateway wire: lowercase on encode, either case on decode.
  */
 object HexCodec {
-    private const val DIGITS = "0123456789abcdef"
-
-    fun encode(bytes: ByteArray): String {
-        val out = StringBuilder(bytes.size * 2)
-        for (b in bytes) {
-            val v = b.toInt() and 0xFF
-            out.append(DIGITS[v ushr 4]).append(DIGITS[v and 0x0F])
-        }
-        return out.toString()
-    }
+    fun encode(bytes: ByteArray): String = bytes.toHex()
 
     /** Throws [IllegalArgumentException] on an odd length or a non-hex character. */
     fun decode(hex: String): ByteArray {
