@@ -48,8 +48,8 @@ class TabsTest {
 
     private val field = hasSetTextAction()
 
-    private fun waitForText(text: String, matcher: SemanticsMatcher = hasText(text)) =
-        compose.waitUntil(15_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String, matcher: SemanticsMatcher = hasText(text), timeoutMillis: Long = 15_000) =
+        compose.waitUntil(timeoutMillis) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun trollboxRefusesBadBodiesPostsAndCoolsDown() {
@@ -64,11 +64,12 @@ class TabsTest {
         compose.onNodeWithText("Message truncated to 256 characters.").assertExists()
         compose.onNodeWithText("256/256").assertExists()
 
-        // Sent, it reaches the gateway and comes back in the list with the next fetch.
+        // Sent, it reaches the gateway and comes back in the list with the next fetch: at once, or
+        // with the next 15 s poll when a refresh was already in flight.
         val first = "troll-" + UUID.randomUUID()
         compose.onNode(field).performTextReplacement(first)
         send.assertIsEnabled().performClick()
-        waitForText(first, hasText(first) and !field)
+        waitForText(first, hasText(first) and !field, timeoutMillis = 30_000)
 
         // Within the cooldown the only refusal is a disabled Send (button and keyboard alike):
         // the text stays in the composer and is never posted.
