@@ -3,9 +3,11 @@ package org.zenvovan.messenger.tabs
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -55,6 +57,10 @@ class TabsTest {
     fun trollboxRefusesBadBodiesPostsAndCoolsDown() {
         compose.chooseAccessMode()
         compose.onNodeWithText("TrollBX").performClick()
+        // The first fetch ends before sending: a refresh still in flight would swallow the one after
+        // the send, and the 15 s poll never comes on the host's paused clock.
+        val spinner = hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)
+        compose.waitUntil(15_000) { compose.onAllNodes(spinner).fetchSemanticsNodes().isEmpty() }
         val send = compose.onNodeWithText("→")
 
         // A blank body leaves Send disabled; an over-long one is cut to the limit with the screen's notice.
@@ -64,12 +70,11 @@ class TabsTest {
         compose.onNodeWithText("Message truncated to 256 characters.").assertExists()
         compose.onNodeWithText("256/256").assertExists()
 
-        // Sent, it reaches the gateway and comes back in the list with the next fetch: at once, or
-        // with the next 15 s poll when a refresh was already in flight.
+        // Sent, it reaches the gateway and comes back in the list with the fetch that follows.
         val first = "troll-" + UUID.randomUUID()
         compose.onNode(field).performTextReplacement(first)
         send.assertIsEnabled().performClick()
-        waitForText(first, hasText(first) and !field, timeoutMillis = 30_000)
+        waitForText(first, hasText(first) and !field)
 
         // Within the cooldown the only refusal is a disabled Send (button and keyboard alike):
         // the text stays in the composer and is never posted.
