@@ -1,8 +1,5 @@
 package org.zenvovan.messenger.feature.messaging.engine
 
-import java.nio.ByteBuffer
-import java.nio.charset.CharacterCodingException
-import java.nio.charset.CodingErrorAction
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -469,10 +466,10 @@ class DecryptPipeline @Inject constructor(
             ParsedPayload(payload.body, payload)
         } catch (failure: AppMessagePayload.InvalidPayloadException) {
             if (isDirectMessage) throw failure
-            ParsedPayload(decodeUtf8(plaintext, "room body"), payload = null)
+            ParsedPayload(AppMessagePayload.decodeUtf8(plaintext, "room body"), payload = null)
         } catch (failure: IllegalArgumentException) {
             if (isDirectMessage) throw failure
-            ParsedPayload(decodeUtf8(plaintext, "room body"), payload = null)
+            ParsedPayload(AppMessagePayload.decodeUtf8(plaintext, "room body"), payload = null)
         }
     }
 
@@ -516,22 +513,6 @@ class DecryptPipeline @Inject constructor(
         val body: String,
         val payload: AppMessagePayload?,
     )
-
-    private fun decodeUtf8(
-        bytes: ByteArray,
-        label: String,
-    ): String {
-        return try {
-            // REPORT makes malformed bytes throw instead of being replaced with U+FFFD.
-            Charsets.UTF_8.newDecoder()
-                .onMalformedInput(CodingErrorAction.REPORT)
-                .onUnmappableCharacter(CodingErrorAction.REPORT)
-                .decode(ByteBuffer.wrap(bytes))
-                .toString()
-        } catch (failure: CharacterCodingException) {
-            throw AppMessagePayload.InvalidPayloadException("$label is not valid UTF-8", failure)
-        }
-    }
 
     private fun emit(result: OfferResult) {
         // tryEmit does not suspend. If a slow collector has filled the buffer, the event is
