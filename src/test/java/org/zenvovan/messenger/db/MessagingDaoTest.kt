@@ -53,7 +53,7 @@ class MessagingDaoTest {
     }
 
     @Test
-    fun roomsRefreshKeepsJoinedRooms_andJoinedTopicsFollowUpdateJoined() = runBlocking {
+    fun roomsRefreshKeepsJoinedRooms_joinedTopicsFollowUpdateJoined_andReplaceKeepsOnlyTheNewList() = runBlocking {
         fun room(n: Int, name: String = "room $n") = RoomEntity(n.toString().repeat(64), name, "omega.room.topic$n", 1L, 7, joined = false)
         roomsDao.refreshFromRemote(listOf(room(1), room(2), room(3), room(4)), deleteMissingNonJoined = false)
         roomsDao.updateJoined(room(1).txid, true)
@@ -70,6 +70,10 @@ class MessagingDaoTest {
 
         roomsDao.updateJoined(room(1).txid, false)
         assertEquals(listOf("omega.room.topic3"), roomsDao.observeJoinedTopics().now())
+
+        // A replace updates the stored room 2, adds room 5 and deletes rooms 1 and 3.
+        roomsDao.replaceRooms(listOf(room(2, "two"), room(5)))
+        assertEquals(setOf(room(2, "two"), room(5)), roomsDao.observeRooms().now().toSet())
     }
 
     private suspend fun roomsRow(txid: String): RoomEntity = roomsDao.findByTxid(txid)!!

@@ -83,7 +83,8 @@ class DaemonConnectionManager @Inject constructor(
         try {
             val client = OkHttpDaemonRpcClientImpl(normalizedProfile, json)
             val call = RpcRequest(id = "init", method = OmegaRpcMethod.GetBlockChainInfo.wireName)
-            val dto = client.call(call) { response ->
+            // getblockchaininfo names the chain, not the daemon version, so none is reported.
+            client.call(call) { response ->
                 val resultElem = response.result ?: throw IOException("Null result from getblockchaininfo")
                 json.decodeFromJsonElement<BlockchainInfoDto>(resultElem)
             }
@@ -112,7 +113,7 @@ class DaemonConnectionManager @Inject constructor(
                 }
                 rpcClient = client
                 zmqSubscriber = createdSubscriber
-                _connectionState.value = ConnectionState.Connected(dto.chain)
+                _connectionState.value = ConnectionState.Connected()
             }
 
         } catch (e: CancellationException) {

@@ -40,7 +40,8 @@ class LiveDaemonRpcDataSource @Inject constructor(
             // A fresh client per test uses the profile under test rather than any shared
             // configuration.
             val client = OkHttpDaemonRpcClientImpl(normalizedProfile, json)
-            val info = client.call(
+            // getblockchaininfo names the chain, not the daemon version, so none is reported.
+            client.call(
                 request = RpcRequest(
                     id = "test",
                     method = OmegaRpcMethod.GetBlockChainInfo.wireName,
@@ -50,7 +51,7 @@ class LiveDaemonRpcDataSource @Inject constructor(
                     json.decodeFromJsonElement(BlockchainInfoDto.serializer(), el)
                 },
             )
-            ConnectionState.Connected(info.chain)
+            ConnectionState.Connected()
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

@@ -34,14 +34,14 @@ class AssetThemeRepository @Inject constructor(
         val folder = "themes/" + themeId.assetFolder
         // Sin theme.json legible no hay nada que verificar: manifest mínimo.
         val themeJsonBytes = runCatching {
-            context.assets.open("$folder/theme.json").readBytes()
+            context.assets.open("$folder/theme.json").use { it.readBytes() }
         }.getOrNull() ?: return ThemeManifest.default(themeId)
 
         // If signature.sig can't be read, a fixed string goes to the verifier instead, so the
         // verifier decides what happens to unsigned themes.
         val signatureB64 = runCatching {
             context.assets.open("$folder/signature.sig")
-                .bufferedReader().readText()
+                .bufferedReader().use { it.readText() }
         }.getOrDefault("SYSTEM_THEME_PLACEHOLDER")
 
         // The signature is checked over the exact bytes that are decoded below, so a rejected

@@ -257,11 +257,12 @@ private fun sanitizeRecipient(raw: String): String {
 /** Body sanitizer: keep newlines and tabs but strip other control chars, capped at 4096 characters. */
 private fun sanitizeBody(raw: String): String {
     val out = StringBuilder(raw.length.coerceAtMost(4096))
-    for (ch in raw) {
+    // A CRLF pair is one line break.
+    for (ch in raw.replace("\r\n", "\n")) {
         // The 4096 limit is in UTF-16 code units, so a character outside the Basic Multilingual
         // Plane, such as most emoji, uses two.
         if (out.length >= 4096) break
-        // Carriage returns become newlines.
+        // Lone carriage returns become newlines.
         val c = if (ch == '\r') '\n' else ch
         // Preserve newline + tab for readable multi-line messages.
         if (Character.isISOControl(c) && c != '\n' && c != '\t') continue

@@ -49,6 +49,8 @@ internal class OsmMapBindings(
         selectedTintArgb: Int,
         onPinTapped: (String) -> Unit,
     ) {
+        // Each existing relay takes this call's callback, so a tap never reaches a stale one.
+        markersById.values.forEach { binding -> binding.clickRelay.onClick = { onPinTapped(binding.clickRelay.id) } }
         // Reference equality first, structural equality as the fallback.
         val sameTint = hasSyncedTint && lastSelectedTintArgb == selectedTintArgb
         val samePins = lastSyncedPins === pins || lastSyncedPins == pins
@@ -89,7 +91,7 @@ internal class OsmMapBindings(
                 var binding = markersById[pin.id]
                 if (binding == null) {
                     // The lambda captures this call's onPinTapped and pin id. Existing markers
-                    // keep the relay made when they were inserted.
+                    // keep the relay made when they were inserted; later calls renew its callback.
                     val relay = MarkerClickRelay(pin.id) { onPinTapped(pin.id) }
                     val marker = Marker(mapView).apply {
                         id = pin.id

@@ -117,7 +117,8 @@ fun OsmMapView(
         }
     )
 
-    LaunchedEffect(selectedListingId) {
+    // Keyed on the pin too, so a pin that arrives after its id was selected is still animated to.
+    LaunchedEffect(selectedListingId, selectedPin) {
         if (selectedListingId == null) {
             // Clearing this lets the same pin animate again if it is selected after a deselection.
             bindings.lastAnimatedSelectionId = null

@@ -218,10 +218,15 @@ internal class PriceMarkerDrawable(
         // spaces collapse to one. Output is "N/A" when empty and never longer than 18 characters
         // plus an ellipsis.
         private fun sanitizeLabel(input: String): String {
+            // Set only when the cap cuts off a character that would show.
+            var truncated = false
             val normalized = buildString(input.length.coerceAtMost(MAX_LABEL_LENGTH)) {
                 var previousWasSpace = false
-                for (ch in input) {
-                    if (length >= MAX_LABEL_LENGTH) break
+                for ((index, ch) in input.withIndex()) {
+                    if (length >= MAX_LABEL_LENGTH) {
+                        truncated = input.substring(index).any { !it.isWhitespace() && !it.isISOControl() }
+                        break
+                    }
                     val sanitized = when (ch) {
                         '\n', '\r', '\t' -> ' '
                         else -> if (ch.isISOControl()) null else ch
@@ -242,7 +247,7 @@ internal class PriceMarkerDrawable(
             }.trim()
 
             if (normalized.isEmpty()) return "N/A"
-            if (normalized.length < input.trim().length) {
+            if (truncated) {
                 // "Refurbished mechanical keyboard" becomes "Refurbished mechan…".
                 return normalized.removeSuffix(" ") + ELLIPSIS
             }

@@ -74,6 +74,9 @@ interface RoomsDao {
     @Query("SELECT txid FROM rooms WHERE joined = 0")
     suspend fun nonJoinedTxids(): List<String>
 
+    @Query("SELECT txid FROM rooms")
+    suspend fun allTxids(): List<String>
+
     /**
      * Applies a directory snapshot. Remote rows arrive with joined = false, so a stored room keeps
      * its local joined flag and last message time. With [deleteMissingNonJoined], rooms absent
@@ -121,15 +124,10 @@ interface RoomsDao {
                 insert(inserts)
                 update(updates)
             }
-        incoming.keys
-            .filter { it !in existing }
-            .let { nextTxids ->
-                existingTxids(
-                    existingTxids(rooms.map { it.txid }).toSet().let { storedTxids ->
-                        (storedTxids - nextTxids.toSet()).toList()
-                    },
-                )
-            }.chunked(DELETE_ROOM_CHUNK_SIZE)
+        // Stored rooms absent from the new list are deleted.
+        allTxids()
+            .filter { it !in incoming }
+            .chunked(DELETE_ROOM_CHUNK_SIZE)
             .forEach { deleteByTxids(it) }
     }
 }

@@ -74,9 +74,10 @@ class DefaultGatewayAuthenticator @Inject constructor(
             }
             // Local state is cleared and the key rotated even when the remote revoke failed. The
             // revoke error is rethrown afterwards, so the caller sees it with no new session, and
-            // the next authenticate handshakes with the new key.
+            // the next authenticate handshakes with the new key. A failed rotation is thrown, so
+            // no session is made with the old key.
             runCatching { tokens.clear() }
-            runCatching { keypair.rotate() }
+            keypair.rotate()
             revokeError?.let { throw it }
             performHandshake(onboardingProof = null)
         }

@@ -168,11 +168,12 @@ class DecryptPipeline @Inject constructor(
     @Synchronized
     fun stop() {
         // Closing with the cause fails senders blocked on a full channel. Work still queued is
-        // failed by the cancelled consumer's drain.
+        // failed here too, as a consumer cancelled before it first ran never drains.
         val cause = PipelineCancelledException("decrypt pipeline stopped")
         consumerJob?.cancel(cause)
         consumerJob = null
         channel.close(cause)
+        drainPending(channel, cause)
         channel = newChannel()
     }
 

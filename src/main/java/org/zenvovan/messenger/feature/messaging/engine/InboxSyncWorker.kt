@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
+import android.os.Build
 import android.os.PowerManager
 import androidx.hilt.work.HiltWorker
 import androidx.work.BackoffPolicy
@@ -143,8 +144,9 @@ class InboxSyncWorker @AssistedInject constructor(
                 )
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 5, TimeUnit.SECONDS)
             // Only kick() asks for expedited work. When the expedited quota is used up, the
-            // request still runs as ordinary work.
-            if (expedited) {
+            // request still runs as ordinary work. Before Android 12 expedited work runs as a
+            // foreground service, which needs foreground info this worker does not give.
+            if (expedited && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 builder.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
             }
             return builder.build()

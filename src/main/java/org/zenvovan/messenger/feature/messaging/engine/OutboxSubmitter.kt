@@ -79,7 +79,7 @@ class OutboxSubmitter @Inject constructor(
 
         val topic = item.roomTopic
             ?: throw MalformedOutboxException("topic message outbox row missing topic: ${item.id}")
-        require(topic.isNotBlank()) { "topic must not be blank" }
+        if (topic.isBlank()) throw MalformedOutboxException("topic message outbox row has a blank topic: ${item.id}")
 
         val senderIdentity = senderKeys.resolve(senderAddress)
         val payload = AppMessagePayload(
