@@ -50,7 +50,9 @@ internal class OsmMapBindings(
         onPinTapped: (String) -> Unit,
     ) {
         // Each existing relay takes this call's callback, so a tap never reaches a stale one.
-        markersById.values.forEach { binding -> binding.clickRelay.onClick = { onPinTapped(binding.clickRelay.id) } }
+        markersById.values.forEach { binding ->
+            binding.clickRelay.onClick = { onPinTapped(binding.clickRelay.id) }
+        }
         // Reference equality first, structural equality as the fallback.
         val sameTint = hasSyncedTint && lastSelectedTintArgb == selectedTintArgb
         val samePins = lastSyncedPins === pins || lastSyncedPins == pins
