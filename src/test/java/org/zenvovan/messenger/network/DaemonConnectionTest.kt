@@ -79,7 +79,9 @@ class DaemonConnectionTest {
         try {
             val mined = mutableListOf<String>()
             // A ZMQ subscription takes effect a moment after connecting; blocks mined before it are not delivered.
-            val received = withTimeout(20_000) {
+            // JeroMQ 0.6.0 now and then leaves a fresh connect idle until its 30 s handshake interval
+            // reconnects it (a race in its poller), so the wait outlasts that interval.
+            val received = withTimeout(45_000) {
                 var block: ZmqEvent.HashBlock? = null
                 while (block == null) {
                     mined += daemon.mineBlock()
