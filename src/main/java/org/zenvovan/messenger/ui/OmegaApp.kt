@@ -1,9 +1,14 @@
 package org.zenvovan.messenger.ui
 
 import android.content.Intent
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.ArrowBack
+import androidx.compose.material.icons.outlined.Settings
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
@@ -21,6 +26,7 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
@@ -30,17 +36,24 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import org.zenvovan.messenger.R
+import org.zenvovan.messenger.feature.rooms.RoomsScreen
+import org.zenvovan.messenger.feature.trollbox.TrollboxScreen
 import org.zenvovan.messenger.ui.common.LoadingView
 import org.zenvovan.messenger.ui.common.ScreenState
+import org.zenvovan.messenger.ui.directory.DirectoryScreen
+import org.zenvovan.messenger.ui.dm.DMScreen
 import org.zenvovan.messenger.ui.dm.DM_ROUTE_PATTERN
 import org.zenvovan.messenger.ui.dm.DM_TAB_NAV_ARG
 import org.zenvovan.messenger.ui.dm.dmRoute
+import org.zenvovan.messenger.ui.marketplace.MarketplaceScreen
 import org.zenvovan.messenger.ui.navigation.AppDestination
 import org.zenvovan.messenger.ui.navigation.RootDestination
 import org.zenvovan.messenger.ui.navigation.parseAppDestination
+import org.zenvovan.messenger.ui.settings.SettingsScreen
 import org.zenvovan.messenger.ui.startup.AccessModeChoiceScreen
 import org.zenvovan.messenger.ui.startup.AccessModeViewModel
 import org.zenvovan.messenger.ui.theme.LocalOmegaColors
+import org.zenvovan.messenger.ui.wallet.WalletScreen
 
 /**
  * The app shell. Until an access mode is saved it shows the first-start choice; after that the
@@ -174,4 +187,52 @@ private fun NavHostController.navigateToRoot(root: RootDestination) {
         launchSingleTop = true
         restoreState = true
     }
+}
+
+/**
+ * A null contentDescription marks the icon as decorative for accessibility services, so any spoken
+ * label must come from the surrounding control.
+ */
+internal val backIcon: @Composable () -> Unit = @Composable {
+    Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = null)
+}
+
+/**
+ * Decorative in the same way as backIcon.
+ */
+internal val settingsIcon: @Composable () -> Unit = @Composable {
+    Icon(Icons.Outlined.Settings, contentDescription = null)
+}
+
+/**
+ * This type matches the content parameter of Navigation Compose's composable(), so each lambda can
+ * be passed to it directly. Every lambda ignores its NavBackStackEntry, so route arguments reach a
+ * screen only through its view model's SavedStateHandle, and each screen fills the whole destination.
+ */
+internal val dmScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { _ ->
+    DMScreen(modifier = Modifier.fillMaxSize())
+}
+
+internal val roomsScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { _ ->
+    RoomsScreen(modifier = Modifier.fillMaxSize())
+}
+
+internal val trollboxScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { _ ->
+    TrollboxScreen(modifier = Modifier.fillMaxSize())
+}
+
+internal val directoryScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { _ ->
+    DirectoryScreen(modifier = Modifier.fillMaxSize())
+}
+
+internal val marketplaceScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { _ ->
+    MarketplaceScreen(modifier = Modifier.fillMaxSize())
+}
+
+internal val walletScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { _ ->
+    WalletScreen(modifier = Modifier.fillMaxSize())
+}
+
+internal val settingsScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { _ ->
+    SettingsScreen(modifier = Modifier.fillMaxSize())
 }

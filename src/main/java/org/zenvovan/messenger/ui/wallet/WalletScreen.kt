@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -225,4 +226,26 @@ private fun TxRow(tx: WalletTxUi) {
             )
         }
     }
+}
+
+// Button content showing the "SEND" label.
+internal val SendButtonLabel: @Composable RowScope.() -> Unit = {
+    Text(
+        text = "SEND",
+        fontSize = 12.sp,
+        fontWeight = FontWeight.Medium,
+        fontFamily = fontMono,
+        letterSpacing = 0.08.em,
+    )
+}
+
+// Button content showing the "RECEIVE" label.
+internal val ReceiveButtonLabel: @Composable RowScope.() -> Unit = {
+    Text(
+        text = "RECEIVE",
+        fontSize = 12.sp,
+        fontWeight = FontWeight.Medium,
+        fontFamily = fontMono,
+        letterSpacing = 0.08.em,
+    )
 }
