@@ -4,7 +4,7 @@ object SecuritySurfaces {
     /**
      * Plain strings only; reading this list changes no runtime behaviour.
      */
-    val phaseOneTargets = listOf(
+    val targets = listOf(
         "Android Keystore backed daemon credential storage",
         "TOFU certificate pinning for TLS RPC endpoints",
         "SQLCipher database key lifecycle",

@@ -2,9 +2,9 @@ package org.zenvovan.messenger.rpc
 
 object SupportedRpcMethods {
     /**
-     * Phase 1 wallet method names as plain strings; a method absent here is outside this set.
+     * Wallet method names as plain strings; a method absent here is outside this set.
      */
-    val phaseOneWallet = listOf(
+    val wallet = listOf(
         "getbalances",
         "getnewaddress",
         "listtransactions",
@@ -18,7 +18,7 @@ object SupportedRpcMethods {
     /**
      * Messaging names are listed separately from wallet names.
      */
-    val phaseOneMessaging = listOf(
+    val messaging = listOf(
         "smsgenable",
         "smsgaddlocaladdress",
         "smsginbox",

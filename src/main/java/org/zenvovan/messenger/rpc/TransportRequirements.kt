@@ -18,6 +18,6 @@ object TransportRequirements {
     val zmq = listOf(
         "Never expose raw ZMQ directly over the public internet without tunnelling",
         "Prefer Tor onion, WireGuard, TLS wrapper, or loopback tunnel",
-        "Subscribe only to hashblock/rawtx/hashsmsg/rawsmsg for Phase 1"
+        "Subscribe only to hashblock/rawtx/hashsmsg/rawsmsg"
     )
 }
