@@ -27,7 +27,7 @@ class TrollboxRepository @Inject constructor(
         try {
             val response = gateway.trollboxSend(TrollboxSendRequest(body))
             if (response.accepted) {
-                val cooldownUntil = nowMs + 30_000L
+                val cooldownUntil = nowMs + TROLLBOX_RATE_LIMIT_MS
                 localStateStore.setCooldownUntilMs(cooldownUntil)
                 return SendOutcome.Accepted(msgid = response.msgid, cooldownUntilMs = cooldownUntil)
             }
@@ -46,7 +46,7 @@ class TrollboxRepository @Inject constructor(
             return when (error.code) {
                 429 -> {
                     // Uses the server's retry delay when present, else 30 s.
-                    val cooldownUntil = nowMs + (error.retryAfterMillis ?: 30_000L)
+                    val cooldownUntil = nowMs + (error.retryAfterMillis ?: TROLLBOX_RATE_LIMIT_MS)
                     localStateStore.setCooldownUntilMs(cooldownUntil)
                     SendOutcome.RateLimited(
                         reason = "Trollbox is rate-limited. Try again shortly.",
@@ -59,7 +59,7 @@ class TrollboxRepository @Inject constructor(
         } catch (_: IOException) {
             // The request may have reached the server before the connection failed. The cooldown
             // keeps a retry from posting the message twice.
-            val cooldownUntil = nowMs + 30_000L
+            val cooldownUntil = nowMs + TROLLBOX_RATE_LIMIT_MS
             localStateStore.setCooldownUntilMs(cooldownUntil)
             return SendOutcome.RateLimited(
                 reason = "Trollbox send may have been delivered. Cooling down.",
@@ -80,7 +80,7 @@ class TrollboxRepository @Inject constructor(
  */
 internal fun rejectedCooldownUntil(nowMs: Long, error: String?): Long? {
     if (!error.isRateLimitError()) return null
-    return nowMs + 30_000L
+    return nowMs + TROLLBOX_RATE_LIMIT_MS
 }
 
 private fun String?.isRateLimitError(): Boolean {

@@ -1,5 +1,6 @@
 package org.zenvovan.messenger.feature.trollbox
 
+import android.view.KeyEvent
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
@@ -226,14 +227,14 @@ private fun TrollboxComposer(
     // length.
     val canSend = remember(normalizedBody, remainingMs, sending) {
         normalizedBody.isNotEmpty() &&
-            normalizedBody.length <= 256 &&
+            normalizedBody.length <= TROLLBOX_MAX_CHARS &&
             remainingMs <= 0L &&
             !sending
     }
 
     // Negative means over the limit and shows the danger color; under 40 shows the warning color.
     // For example, 230 typed characters leave 26.
-    val remainingChars = 256 - input.length
+    val remainingChars = TROLLBOX_MAX_CHARS - input.length
     val counterColor = when {
         remainingChars < 0 -> colors.danger
         remainingChars < 40 -> colors.warn
@@ -269,7 +270,6 @@ private fun TrollboxComposer(
         // The key code is compared on the raw platform event in the preview pass, so a matching
         // key-down sends before the field sees it. Any other key, or this one while sending is
         // blocked, returns false and reaches the field as usual.
-        val keyEnter = 66
         TextField(
             value = input,
             onValueChange = onInputChanged,
@@ -278,7 +278,7 @@ private fun TrollboxComposer(
                 .border(1.dp, colors.border, RoundedCornerShape(10.dp))
                 .onPreviewKeyEvent { event ->
                     if (event.type == KeyEventType.KeyDown &&
-                        event.nativeKeyEvent.keyCode == keyEnter &&
+                        event.nativeKeyEvent.keyCode == KeyEvent.KEYCODE_ENTER &&
                         canSend
                     ) {
                         // Returning true consumes the key-down, so the single-line field gets no
@@ -359,7 +359,7 @@ private fun TrollboxComposer(
             // 12_000) / 30_000 = 0.6 filled. More than 30_000 ms left is clamped to 0, never
             // below.
             val targetProgress = remember(remainingMs) {
-                (30_000L - remainingMs).coerceIn(0L, 30_000L) / 30_000f
+                (TROLLBOX_RATE_LIMIT_MS - remainingMs).coerceIn(0L, TROLLBOX_RATE_LIMIT_MS) / TROLLBOX_RATE_LIMIT_MS.toFloat()
             }
             val progress by animateFloatAsState(targetValue = targetProgress, label = "trollbox_rate")
             Spacer(modifier = Modifier.height(8.dp))

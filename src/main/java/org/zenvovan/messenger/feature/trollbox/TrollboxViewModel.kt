@@ -110,7 +110,7 @@ class TrollboxViewModel @Inject constructor(
         pollJob = viewModelScope.launch {
             while (isActive) {
                 refresh()
-                delay(15_000L)
+                delay(TROLLBOX_POLL_INTERVAL_MS)
             }
         }
     }
@@ -187,7 +187,7 @@ class TrollboxViewModel @Inject constructor(
         body: String = normalizeOutgoingTrollboxBody(state.input),
         remainingMs: Long = rateLimitRemainingMs(state),
     ): Boolean = body.isNotEmpty() &&
-        body.length <= 256 &&
+        body.length <= TROLLBOX_MAX_CHARS &&
         remainingMs <= 0L
 
     fun rateLimitRemainingMs(
@@ -247,7 +247,7 @@ class TrollboxViewModel @Inject constructor(
         })
             .distinctBy { it.id }
             .sortedBy { it.timestampMs }
-            .takeLast(200)
+            .takeLast(MAX_MESSAGES)
         return if (next == existing) existing else next
     }
 

@@ -396,7 +396,7 @@ class DecryptPipeline @Inject constructor(
         val parsed = parsePayload(candidate, decrypted.plaintext)
         val payload = parsed.payload
         val isRoom = candidate.topic != null
-        val transport = if (isRoom) "room" else "dm"
+        val transport = if (isRoom) MessagingConstants.TRANSPORT_ROOM else MessagingConstants.TRANSPORT_DM
         // Provenance is never taken from the envelope's spoofable `from`.
         val provenanceSenderAddress = payload?.senderAddress
         // Rooms key on the topic and may have a null sender. A direct message without a verified
@@ -416,7 +416,7 @@ class DecryptPipeline @Inject constructor(
             recipientAddress = decrypted.alias?.let { resolveRecipientAddress(candidate, it) },
             roomTopic = candidate.topic,
             body = parsed.body,
-            direction = "IN",
+            direction = MessagingConstants.DIRECTION_IN,
             transport = transport,
             isRead = false,
             createdAtEpochSeconds = effectiveCreatedAt(

@@ -100,5 +100,5 @@ class InboxSyncService @Inject constructor(
     /**
      * The "dm" topic hands candidates a null topic; every other topic passes through unchanged.
      */
-    private fun topicForCandidate(topic: String): String? = if (topic == "dm") null else topic
+    private fun topicForCandidate(topic: String): String? = if (topic == MessagingConstants.DM_INBOX_TOPIC) null else topic
 }

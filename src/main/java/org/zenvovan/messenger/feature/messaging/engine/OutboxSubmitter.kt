@@ -34,7 +34,7 @@ class OutboxSubmitter @Inject constructor(
         val envelopeHex = try {
             // Only transport "room" takes the topic path; any other value, including null, is sent
             // as an encrypted direct message.
-            if (item.transport == "room") {
+            if (item.transport == MessagingConstants.TRANSPORT_ROOM) {
                 buildTopicEnvelopeHex(item)
             } else {
                 buildEnvelopeHex(item)
@@ -59,7 +59,7 @@ class OutboxSubmitter @Inject constructor(
         return if (result.accepted) {
             outboxDao.updateStatus(
                 id = item.id,
-                status = "SENT",
+                status = OutboxEntity.STATUS_SENT,
                 nowEpochSeconds = clock.nowEpochSeconds(),
             )
             // If the gateway returns no msgid, the outbox row id is used instead.
@@ -133,7 +133,7 @@ class OutboxSubmitter @Inject constructor(
     private suspend fun markFailed(item: OutboxEntity) {
         outboxDao.updateStatus(
             id = item.id,
-            status = "FAILED",
+            status = OutboxEntity.STATUS_FAILED,
             nowEpochSeconds = clock.nowEpochSeconds(),
         )
     }
