@@ -33,7 +33,7 @@ fun Identicon(addr: String, size: Dp = 28.dp, rounded: Dp = 6.dp) {
         drawRect(bg)
         val cells = 5
         // Cell size follows the actual drawing area, not the requested Dp size.
-        val gap = minOf(this.size.width, this.size.height) / cells
+        val cellSize = minOf(this.size.width, this.size.height) / cells
         for (y in 0 until cells) {
             for (x in 0 until 3) {
                 // Five rows of three columns use bits 0..14. Column x is mirrored to column 4 - x,
@@ -41,11 +41,11 @@ fun Identicon(addr: String, size: Dp = 28.dp, rounded: Dp = 6.dp) {
                 val bit = y * 3 + x
                 val on = ((hash ushr bit) and 1) == 1
                 if (!on) continue
-                val cx = x * gap
-                val cy = y * gap
-                drawRect(fg, Offset(cx, cy), Size(gap, gap))
-                val mx = (cells - 1 - x) * gap
-                drawRect(fg, Offset(mx, cy), Size(gap, gap))
+                val cx = x * cellSize
+                val cy = y * cellSize
+                drawRect(fg, Offset(cx, cy), Size(cellSize, cellSize))
+                val mx = (cells - 1 - x) * cellSize
+                drawRect(fg, Offset(mx, cy), Size(cellSize, cellSize))
             }
         }
     }

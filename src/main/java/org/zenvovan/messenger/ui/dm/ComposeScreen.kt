@@ -61,7 +61,7 @@ fun ComposeScreen(
     val canSend = !loading &&
         compose.recipient.isNotBlank() &&
         compose.body.isNotBlank() &&
-        compose.body.length <= 4096
+        compose.body.length <= DM_BODY_MAX_CHARS
     // imePadding is applied outside verticalScroll, so the scroll area shrinks above the soft
     // keyboard and the lower fields and Send button can still be reached.
     Column(
@@ -237,12 +237,12 @@ fun ComposeScreen(
  * recipient at 128 characters.
  */
 private fun sanitizeRecipient(raw: String): String {
-    val out = StringBuilder(raw.length.coerceAtMost(128))
+    val out = StringBuilder(raw.length.coerceAtMost(DM_RECIPIENT_MAX_CHARS))
     for (ch in raw) {
         // The cap counts kept characters, not raw input. For example, 130 characters with 10
         // spaces keep 120 and nothing is cut. A longer paste keeps only its first 128 kept
         // characters and drops the rest.
-        if (out.length >= 128) break
+        if (out.length >= DM_RECIPIENT_MAX_CHARS) break
         // ISO control covers U+0000 to U+001F and U+007F to U+009F, which includes tab and
         // newline.
         if (Character.isISOControl(ch)) continue
@@ -256,12 +256,12 @@ private fun sanitizeRecipient(raw: String): String {
 
 /** Body sanitizer: keep newlines and tabs but strip other control chars, capped at 4096 characters. */
 private fun sanitizeBody(raw: String): String {
-    val out = StringBuilder(raw.length.coerceAtMost(4096))
+    val out = StringBuilder(raw.length.coerceAtMost(DM_BODY_MAX_CHARS))
     // A CRLF pair is one line break.
     for (ch in raw.replace("\r\n", "\n")) {
         // The 4096 limit is in UTF-16 code units, so a character outside the Basic Multilingual
         // Plane, such as most emoji, uses two.
-        if (out.length >= 4096) break
+        if (out.length >= DM_BODY_MAX_CHARS) break
         // Lone carriage returns become newlines.
         val c = if (ch == '\r') '\n' else ch
         // Preserve newline + tab for readable multi-line messages.

@@ -38,12 +38,12 @@ class DMViewModel @Inject internal constructor(
 
     init {
         /**
-         * The legacy "tab" route argument is read only when no tab was saved yet, so a restored
+         * The "tab" route argument is read only when no tab was saved yet, so a restored
          * selection is never overwritten by the route.
          */
         if (!savedStateHandle.contains(KEY_SELECTED_TAB)) {
-            val legacyTab = DmTab.fromRouteValue(savedStateHandle["tab"])
-            savedStateHandle[KEY_SELECTED_TAB] = legacyTab.index
+            val routeTab = DmTab.fromRouteValue(savedStateHandle[DM_TAB_NAV_ARG])
+            savedStateHandle[KEY_SELECTED_TAB] = routeTab.index
         }
     }
 
@@ -193,7 +193,7 @@ class DMViewModel @Inject internal constructor(
         recipient.isBlank() -> "Recipient address required."
         !isValidOmegaAddress(recipient) -> "Recipient address is invalid."
         body.isBlank() -> "Message body required."
-        body.length > 4096 -> {
+        body.length > DM_BODY_MAX_CHARS -> {
             "Message body exceeds 4096 characters."
         }
         else -> null

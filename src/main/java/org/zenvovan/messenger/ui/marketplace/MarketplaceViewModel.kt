@@ -105,10 +105,9 @@ class MarketplaceViewModel @Inject constructor(
 
     fun openListingDetails(id: String) {
         _state.update { state ->
-            val listing = state.listings.firstOrNull { it.id == id } ?: return@update state
-            // Details open only for Properties listings. A listing whose `listing` is null is
-            // ignored.
-            if (listing.listing?.category != MarketCategory.Properties) return@update state
+            val indexed = state.listings.firstOrNull { it.id == id } ?: return@update state
+            // Details open only for Properties listings.
+            if (indexed.listing.category != MarketCategory.Properties) return@update state
             state.copy(requestedSelectionId = id, requestedDetailListingId = id)
         }
     }
@@ -220,14 +219,13 @@ private fun List<IndexedListing>.filter(
         }
     }
     // Keep the selected listing visible even when it fell beyond the result limit.
-    val deferredListingToShow = deferredSelectedListing
     // When the selected listing matched after 400 others had filled the list, it replaces the last
     // visible entry. The count stays at 400 and one other match becomes hidden.
-    if (deferredListingToShow != null &&
+    if (deferredSelectedListing != null &&
         visibleListings.none { it.id == selectedListingId } &&
         visibleListings.isNotEmpty()
     ) {
-        visibleListings[visibleListings.lastIndex] = deferredListingToShow
+        visibleListings[visibleListings.lastIndex] = deferredSelectedListing
     }
     return FilterResult(
         listings = visibleListings,

@@ -188,14 +188,14 @@ internal class OsmMapBindings(
         desiredIdsBuffer.clear()
     }
 
-    /** True if the map's center and zoom already match the given point and zoom, within `1e-6`
-     * degrees of latitude/longitude and `0.01` zoom. */
+    /** True if the map's center and zoom already match the given point and zoom, within
+     * [CAMERA_EPSILON] degrees of latitude/longitude and [ZOOM_EPSILON] zoom. */
     fun isCameraAt(point: GeoPoint, zoom: Double): Boolean {
         // If the center is not a GeoPoint, the method reports no match.
         val center = mapView.mapCenter as? GeoPoint ?: return false
-        return kotlin.math.abs(center.latitude - point.latitude) <= 1e-6 &&
-            kotlin.math.abs(center.longitude - point.longitude) <= 1e-6 &&
-            kotlin.math.abs(mapView.zoomLevelDouble - zoom) <= 0.01
+        return kotlin.math.abs(center.latitude - point.latitude) <= CAMERA_EPSILON &&
+            kotlin.math.abs(center.longitude - point.longitude) <= CAMERA_EPSILON &&
+            kotlin.math.abs(mapView.zoomLevelDouble - zoom) <= ZOOM_EPSILON
     }
 
     /**

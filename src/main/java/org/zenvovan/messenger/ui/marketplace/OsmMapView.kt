@@ -30,8 +30,8 @@ import org.osmdroid.views.overlay.Marker
 private const val DEFAULT_ZOOM = 13.0
 private const val SELECTED_ZOOM = 16.0
 private const val SELECTION_ANIMATION_MS = 800L
-private const val CAMERA_EPSILON = 1e-6
-private const val ZOOM_EPSILON = 0.01
+internal const val CAMERA_EPSILON = 1e-6
+internal const val ZOOM_EPSILON = 0.01
 const val MAX_MARKER_TITLE_LENGTH = 80
 const val MAX_MARKER_SNIPPET_LENGTH = 120
 

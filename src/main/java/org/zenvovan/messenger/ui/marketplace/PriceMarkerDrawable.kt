@@ -126,7 +126,6 @@ internal class PriceMarkerDrawable(
     }
 
     override fun draw(canvas: Canvas) {
-        val bounds = bounds
         if (bounds.isEmpty) return
 
         // Fill goes first so the border is painted over the fill's anti-aliased edge.

@@ -161,7 +161,7 @@ private fun Listing.toPropertyDetailContent(): PropertyDetailContent {
     return PropertyDetailContent(
         title = title.sanitizePlainText(DETAIL_TITLE_MAX_LENGTH),
         summary = summary.sanitizePlainText(DETAIL_SUMMARY_MAX_LENGTH),
-        location = location?.label?.let { it.sanitizePlainText(DETAIL_LOCATION_MAX_LENGTH) },
+        location = location?.label?.sanitizePlainText(DETAIL_LOCATION_MAX_LENGTH),
         sellerAddress = sellerAddress.sanitizePlainText(DETAIL_ADDRESS_MAX_LENGTH),
         priceLabel = "$priceOmega OMEGA".sanitizePlainText(48),
         ttlLabel = "${ttlDays}d TTL".sanitizePlainText(48),

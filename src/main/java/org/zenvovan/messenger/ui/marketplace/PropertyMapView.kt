@@ -73,8 +73,8 @@ fun PropertyMapView(
             val coordinate = location.coordinate ?: return@mapNotNull null
             MapPin(
                 id = listing.id,
-                title = listing.title.sanitizedMapText(80),
-                snippet = location.label.sanitizedMapText(120),
+                title = listing.title.sanitizedMapText(MAX_MARKER_TITLE_LENGTH),
+                snippet = location.label.sanitizedMapText(MAX_MARKER_SNIPPET_LENGTH),
                 point = GeoPoint(coordinate.latitude, coordinate.longitude)
             )
         }
