@@ -28,3 +28,6 @@ interface GatewayDeviceKeypair {
         pubkeyHex: String,
     ): ByteArray
 }
+
+/** Keystore alias for the gateway auth device key. */
+const val GATEWAY_AUTH_KEY_ALIAS = "gateway_auth_v1"

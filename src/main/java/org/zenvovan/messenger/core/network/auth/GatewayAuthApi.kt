@@ -1,5 +1,3 @@
-@file:JvmName("GatewayAuthApiKt")
-
 package org.zenvovan.messenger.core.network.auth
 
 /**
