@@ -21,7 +21,7 @@ fun Throwable.toConnectionFailureMessage(): String = when (this) {
         "TLS handshake failed: $msg"
     }
     is UnknownHostException -> "Host not found."
-    is java.net.SocketTimeoutException -> "Connection timed out."
+    is SocketTimeoutException -> "Connection timed out."
     is ConnectException -> "Daemon is unreachable."
     is IOException -> message ?: "Connection failed."
     else -> message ?: "Unexpected error"

@@ -82,9 +82,9 @@ class DaemonConnectionManager @Inject constructor(
         var createdSubscriber: ZmqSubscriberClient? = null
         try {
             val client = OkHttpDaemonRpcClientImpl(normalizedProfile, json)
-            val call = RpcRequest(id = "init", method = OmegaRpcMethod.GetBlockChainInfo.wireName)
+            val request = RpcRequest(id = "init", method = OmegaRpcMethod.GetBlockChainInfo.wireName)
             // getblockchaininfo names the chain, not the daemon version, so none is reported.
-            client.call(call) { response ->
+            client.call(request) { response ->
                 val resultElem = response.result ?: throw IOException("Null result from getblockchaininfo")
                 json.decodeFromJsonElement<BlockchainInfoDto>(resultElem)
             }
@@ -150,7 +150,7 @@ class DaemonConnectionManager @Inject constructor(
         val client = mutex.withLock {
             rpcClient
         } ?: throw IllegalStateException("Not connected to daemon")
-        val call = RpcRequest(id = method.wireName, method = method.wireName, params = params)
-        return client.call(call) { response -> decode(response.result) }
+        val request = RpcRequest(id = method.wireName, method = method.wireName, params = params)
+        return client.call(request) { response -> decode(response.result) }
     }
 }

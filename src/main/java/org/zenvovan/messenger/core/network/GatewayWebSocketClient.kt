@@ -19,6 +19,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import org.zenvovan.messenger.core.network.auth.GATEWAY_AUTHORIZATION_HEADER
 import org.zenvovan.messenger.core.network.auth.GatewayAuthenticator
 import org.zenvovan.messenger.core.network.auth.GatewayRequestSigner
 
@@ -313,7 +314,7 @@ class GatewayWebSocketClient(
         val authenticator = gatewayAuthenticator ?: return
         if (code !in WEBSOCKET_AUTH_RENEW_CODES) return
         // "Bearer abc" yields "abc"; a missing header, no space or a blank value yields null.
-        val stale = webSocket.request().header("Authorization")?.substringAfter(' ', "")?.ifBlank { null }
+        val stale = webSocket.request().header(GATEWAY_AUTHORIZATION_HEADER)?.substringAfter(' ', "")?.ifBlank { null }
         runtime.scope.launch {
             authenticator.get().invalidate(stale)
         }

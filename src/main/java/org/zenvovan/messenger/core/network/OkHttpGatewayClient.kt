@@ -18,6 +18,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.zenvovan.messenger.core.network.auth.GATEWAY_AUTHORIZATION_HEADER
 import org.zenvovan.messenger.core.network.auth.GatewayAuthenticator
 import org.zenvovan.messenger.core.network.auth.GatewayRequestSigner
 
@@ -83,11 +84,11 @@ class OkHttpGatewayClient @Inject constructor(
                 ) {
                     // An auth renewal status on the upgrade invalidates the token that was sent.
                     if (response?.code in AUTH_RENEW_STATUS_CODES) {
-                        val renewalTokenValue = request.header("Authorization")
+                        val rejectedToken = request.header(GATEWAY_AUTHORIZATION_HEADER)
                             ?.substringAfter(' ', missingDelimiterValue = "")
                             ?.takeIf { it.isNotBlank() }
                         callbackScope.launch {
-                            gatewayAuthenticator.get().invalidate(expectedToken = renewalTokenValue)
+                            gatewayAuthenticator.get().invalidate(expectedToken = rejectedToken)
                         }
                     }
                     listener.onFailure(t)
@@ -114,7 +115,7 @@ class OkHttpGatewayClient @Inject constructor(
         flags: String?,
     ): RoomsPage {
         val validatedCursor = cursor?.let {
-            require(it.length <= 256) { "rooms cursor exceeds 256 characters" }
+            require(it.length <= ROOMS_CURSOR_MAX_LENGTH) { "rooms cursor exceeds $ROOMS_CURSOR_MAX_LENGTH characters" }
             cursor
         }
         return json.decodeFromString(
@@ -126,7 +127,7 @@ class OkHttpGatewayClient @Inject constructor(
                         path = "/rooms",
                         queryParameters = listOf(
                             "cursor" to validatedCursor,
-                            "limit" to "50",
+                            "limit" to ROOMS_PAGE_SIZE.toString(),
                             "flags" to flags,
                         ),
                     )

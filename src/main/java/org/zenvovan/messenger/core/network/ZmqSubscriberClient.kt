@@ -235,7 +235,7 @@ class ZmqSubscriberClient(
                     logger.warning("omega-zmq: drop non-3/4-part frame: missing tail")
                     continue
                 }
-                val secondTail = s.recv(0) ?: continue
+                val thirdPart = s.recv(0) ?: continue
                 // Parts are read one at a time, so the shape is only known here: more parts after
                 // the third means a 4-part message, otherwise the third part is the sequence.
                 if (s.hasReceiveMore()) {
@@ -255,13 +255,13 @@ class ZmqSubscriberClient(
                     // this exact check drops topics that only start with a subscribed name.
                     if (topic !in INBOUND_TOPICS) continue
                     val seq = decodeSeq(seqByteArray) ?: continue
-                    if (!emitFromChannelSend(InboundEvent(topic, bodyBytes, seq))) return
+                    if (!sendToChannel(InboundEvent(topic, bodyBytes, seq))) return
                 } else {
                     // 3-part: [topic, body, seq].
                     val topic = topicBytes.toString(Charsets.UTF_8)
                     if (topic !in INBOUND_TOPICS) continue
-                    val seq = decodeSeq(secondTail) ?: continue
-                    if (!emitFromChannelSend(InboundEvent(topic, bodyBytes, seq))) return
+                    val seq = decodeSeq(thirdPart) ?: continue
+                    if (!sendToChannel(InboundEvent(topic, bodyBytes, seq))) return
                 }
             } catch (_: ZMQException) {
                 // Socket or context closed by stop(); exit the loop and
@@ -287,7 +287,7 @@ class ZmqSubscriberClient(
         return ByteBuffer.wrap(tail).order(ByteOrder.BIG_ENDIAN).long.toULong()
     }
 
-    private fun emitFromChannelSend(event: InboundEvent): Boolean =
+    private fun sendToChannel(event: InboundEvent): Boolean =
         try {
             // The channel is unlimited, so send never suspends here. It throws only after stop()
             // has closed the channel.

@@ -42,7 +42,7 @@ class AssetThemeRepository @Inject constructor(
         val signatureB64 = runCatching {
             context.assets.open("$folder/signature.sig")
                 .bufferedReader().use { it.readText() }
-        }.getOrDefault("SYSTEM_THEME_PLACEHOLDER")
+        }.getOrDefault(ThemeSignatureVerifier.SYSTEM_PLACEHOLDER)
 
         // The signature is checked over the exact bytes that are decoded below, so a rejected
         // theme never reaches the JSON parser, and any Failure yields the default manifest.

@@ -103,7 +103,7 @@ class ThemeSignatureVerifier @Inject constructor() {
             .joinToString("") { "%02x".format(it) }
 
     companion object {
-        private const val SYSTEM_PLACEHOLDER = "SYSTEM_THEME_PLACEHOLDER"
+        internal const val SYSTEM_PLACEHOLDER = "SYSTEM_THEME_PLACEHOLDER"
         private const val TAG = "ThemeSignatureVerifier"
 
         /**

@@ -207,7 +207,7 @@ class AndroidGatewayDeviceKeypair @Inject constructor(
         // Newline-delimited with a version prefix; the verifier must
         // rebuild identical bytes.
         val parts = StringBuilder()
-        parts.append("omega-gateway-auth/v1").append('\n')
+        parts.append(GATEWAY_AUTH_DOMAIN_V1).append('\n')
         parts.append(nonce).append('\n')
         parts.append(pubkeyHex).append('\n')
         // Appended as decimal with no trailing newline. For example, nonce "n", pubkey "ab" and
@@ -226,7 +226,7 @@ class AndroidGatewayDeviceKeypair @Inject constructor(
         pubkeyHex: String,
     ): ByteArray {
         val parts = StringBuilder()
-        parts.append("omega-gateway-request/v1").append('\n')
+        parts.append(GATEWAY_REQUEST_PROOF_DOMAIN_V1).append('\n')
         // The method is uppercased and the hex fields lowercased, so callers' casing does not
         // change the signed bytes. canonicalTarget and nonce are signed exactly as given.
         parts.append(method.uppercase()).append('\n')

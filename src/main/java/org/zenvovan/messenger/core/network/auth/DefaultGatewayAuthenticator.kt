@@ -21,7 +21,7 @@ class DefaultGatewayAuthenticator @Inject constructor(
     private val keypair: GatewayDeviceKeypair,
     private val tokens: GatewayAuthTokenStore,
     private val json: Json,
-    internal val clock: () -> Long = { System.currentTimeMillis() / 1000L },
+    internal val clock: () -> Long = ::epochSeconds,
 ) : GatewayAuthenticator {
 
     private val mutex = Mutex()
@@ -156,7 +156,7 @@ class DefaultGatewayAuthenticator @Inject constructor(
         // The nonce must be 16..256 characters of letters, digits or - _ = + /. isLetterOrDigit
         // also admits non-ASCII letters.
         val nonceLooksSane = nonce.isNotBlank() &&
-            nonce.length in 16..256 &&
+            nonce.length in CHALLENGE_NONCE_MIN_LENGTH..CHALLENGE_NONCE_MAX_LENGTH &&
             nonce.all { it.isLetterOrDigit() || it == '-' || it == '_' || it == '=' || it == '+' || it == '/' }
         if (!nonceLooksSane) {
             throw GatewayAuthException(
@@ -167,13 +167,13 @@ class DefaultGatewayAuthenticator @Inject constructor(
         val now = clock()
         // A challenge may be up to 30 s past expiry. With now = 1000, expiresAt 970 is rejected
         // and 971 is accepted. Above, 1600 passes and 1601 does not.
-        if (challenge.expiresAt <= now - 30L) {
+        if (challenge.expiresAt <= now - CLOCK_SKEW_SECONDS) {
             throw GatewayAuthException(
                 GatewayAuthException.Reason.Malformed,
                 "auth: stale challenge",
             )
         }
-        if (challenge.expiresAt > now + 600L) {
+        if (challenge.expiresAt > now + CHALLENGE_MAX_FUTURE_SECONDS) {
             throw GatewayAuthException(
                 GatewayAuthException.Reason.Malformed,
                 "auth: challenge window too wide",
@@ -189,7 +189,7 @@ class DefaultGatewayAuthenticator @Inject constructor(
             )
         }
         val now = clock()
-        if (response.expiresAt <= now - 30L) {
+        if (response.expiresAt <= now - CLOCK_SKEW_SECONDS) {
             throw GatewayAuthException(
                 GatewayAuthException.Reason.Malformed,
                 "auth: token already expired",
@@ -197,7 +197,7 @@ class DefaultGatewayAuthenticator @Inject constructor(
         }
         // The token lifetime is capped at 86400 s (24 h) past now, with the same 30 s allowance
         // for expiry.
-        if (response.expiresAt > now + (24L * 3600L)) {
+        if (response.expiresAt > now + TOKEN_MAX_LIFETIME_SECONDS) {
             throw GatewayAuthException(
                 GatewayAuthException.Reason.Malformed,
                 "auth: token lifetime exceeds policy",
@@ -215,7 +215,7 @@ class DefaultGatewayAuthenticator @Inject constructor(
                 t,
             )
         }
-        val reply = postOrTranslate("/auth/challenge", body) { code ->
+        val reply = postOrTranslate(GATEWAY_AUTH_CHALLENGE_PATH, body) { code ->
             if (code in 400..499) GatewayAuthException.Reason.ChallengeRejected
             else GatewayAuthException.Reason.Transport
         }
@@ -240,7 +240,7 @@ class DefaultGatewayAuthenticator @Inject constructor(
                 t,
             )
         }
-        val reply = postOrTranslate("/auth/verify", body) { code ->
+        val reply = postOrTranslate(GATEWAY_AUTH_VERIFY_PATH, body) { code ->
             if (code in 400..499) GatewayAuthException.Reason.SignatureRejected
             else GatewayAuthException.Reason.Transport
         }
@@ -262,7 +262,7 @@ class DefaultGatewayAuthenticator @Inject constructor(
             return
         }
         try {
-            http.post("/auth/revoke", body)
+            http.post(GATEWAY_AUTH_REVOKE_PATH, body)
         } catch (_: IOException) {
             // Best-effort; transport failures are ignored.
         }

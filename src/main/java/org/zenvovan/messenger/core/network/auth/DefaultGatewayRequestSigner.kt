@@ -55,13 +55,13 @@ class DefaultGatewayRequestSigner
             // The token hash is signed but not sent as a header.
             return request
                 .newBuilder()
-                .header("Authorization", token.authorizationHeader())
-                .header("X-Omega-Auth-Version", "1")
-                .header("X-Omega-Auth-Device", pub)
-                .header("X-Omega-Auth-Timestamp", timestamp.toString())
-                .header("X-Omega-Auth-Nonce", nonce)
-                .header("X-Omega-Auth-Content-SHA256", contentHashHex)
-                .header("X-Omega-Auth-Signature", signatureHex)
+                .header(GATEWAY_AUTHORIZATION_HEADER, token.authorizationHeader())
+                .header(GATEWAY_AUTH_VERSION_HEADER, GATEWAY_AUTH_VERSION_V1)
+                .header(GATEWAY_AUTH_DEVICE_HEADER, pub)
+                .header(GATEWAY_AUTH_TIMESTAMP_HEADER, timestamp.toString())
+                .header(GATEWAY_AUTH_NONCE_HEADER, nonce)
+                .header(GATEWAY_AUTH_CONTENT_SHA256_HEADER, contentHashHex)
+                .header(GATEWAY_AUTH_SIGNATURE_HEADER, signatureHex)
                 .build()
         }
     }

@@ -12,6 +12,8 @@ import kotlinx.coroutines.sync.withLock
 import org.zenvovan.messenger.core.db.OmegaDatabase
 import org.zenvovan.messenger.core.db.entity.RoomEntity
 import org.zenvovan.messenger.core.network.GatewayApiService
+import org.zenvovan.messenger.core.network.ROOMS_CURSOR_MAX_LENGTH
+import org.zenvovan.messenger.core.network.ROOMS_FLAGS_OPEN
 import org.zenvovan.messenger.data.repository.RoomRepository
 import org.zenvovan.messenger.rpc.RoomTopic
 import org.zenvovan.messenger.rpc.SmsgRoomDto
@@ -60,7 +62,7 @@ internal suspend fun fetchPublicDirectorySnapshot(gateway: GatewayApiService): D
     var pagesFetched = 0
 
     do {
-        val page = gateway.rooms(cursor, "open")
+        val page = gateway.rooms(cursor, ROOMS_FLAGS_OPEN)
         for (room in page.rooms.asSequence().filter { isPublicDirectoryRoom(it.flags) }) {
             val entity = room.toEntityOrNull()
             if (entity != null) {
@@ -73,8 +75,8 @@ internal suspend fun fetchPublicDirectorySnapshot(gateway: GatewayApiService): D
 
         cursor = page.nextCursor?.takeIf { it.isNotBlank() }
         cursor?.let { nextCursor ->
-            if (nextCursor.length > 256) {
-                throw IOException("Gateway room pagination cursor exceeded 256 characters")
+            if (nextCursor.length > ROOMS_CURSOR_MAX_LENGTH) {
+                throw IOException("Gateway room pagination cursor exceeded $ROOMS_CURSOR_MAX_LENGTH characters")
             }
             // A repeated cursor would loop forever, so the whole refresh aborts instead.
             if (!seenCursors.add(nextCursor)) {
